@@ -1,0 +1,47 @@
+package mi.tiktokloader.api
+
+import io.reactivex.disposables.Disposable
+import io.reactivex.e0.a
+import mi.tiktokloader.loader.LoaderMonitor
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+
+/**
+ * Builds a new Retrofit client on every call. Returns null only if fetch returns null.
+ */
+fun requestMojapp(url: String, success: (apiResult: String) -> Unit): Disposable? {
+    return Retrofit.Builder()
+        .baseUrl("https://mojapp.in/")
+        .addConverterFactory(ScalarsConverterFactory.create())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+        .create(ApiService::class.java)
+        .fetch(url)
+        ?.retry(2)
+        ?.subscribeOn(a.c())
+        ?.observeOn(io.reactivex.z.b.a.a())
+        ?.subscribe({ success.invoke(it) }, {
+            // After the two retries fail, the error is logged and success gets an empty string, so
+            // callers must treat an empty result as failure.
+            LoaderMonitor.logCheckError(url ,it.message)
+            success.invoke("")
+        })
+}
+
+fun requestTikwm(url: String, success: (apiResult: String) -> Unit): Disposable? {
+    return Retrofit.Builder()
+        .baseUrl("https://www.tikwm.com")
+        .addConverterFactory(ScalarsConverterFactory.create())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+        .create(ApiService::class.java)
+        .fetch("https://www.tikwm.com/api/?url=$url")
+        ?.retry(2)
+        ?.subscribeOn(a.c())
+        ?.observeOn(io.reactivex.z.b.a.a())
+        ?.subscribe({ success.invoke(it) }, {
+            LoaderMonitor.logCheckError(url ,it.message)
+            success.invoke("")
+        })
+}

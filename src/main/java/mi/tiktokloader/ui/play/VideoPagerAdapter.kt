@@ -1,0 +1,40 @@
+package mi.tiktokloader.ui.play
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+
+/**
+ * Pages are fixed fragment instances supplied up front, so getItem returns the same instance for a
+ * given position every time.
+ */
+class VideoPagerAdapter(
+    fm: FragmentManager,
+    private var fragments: List<Fragment>
+) : FragmentPagerAdapter(fm) {
+
+    override fun getCount(): Int {
+        return fragments.size
+    }
+
+    override fun getItem(position: Int): Fragment {
+        return fragments[position]
+    }
+
+    class Builder(private val manager: FragmentManager) {
+        val fragments = mutableListOf<Fragment>()
+
+        fun add(f: Fragment): Builder {
+            fragments.add(f)
+            return this
+        }
+
+        /**
+         * Passes the builder's own list without copying, so builder.fragments and the adapter's
+         * pages are the same objects.
+         */
+        fun build(): VideoPagerAdapter {
+            return VideoPagerAdapter(manager, fragments)
+        }
+    }
+}

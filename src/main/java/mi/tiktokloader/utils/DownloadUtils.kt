@@ -1,0 +1,117 @@
+package mi.tiktokloader.utils
+
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import bility.red.downloader.R
+import com.download.library.Extra
+import com.download.library.d
+import com.download.library.f
+import java.io.File
+import mi.tiktokloader.BaseApplication
+import mi.tiktokloader.StorageHelper
+import mi.tiktokloader.bean.TikTokBean
+
+object DownloadUtils {
+
+    /**
+     * Every listener call below is posted here, so DownloadCallback methods always run on the main
+     * thread.
+     */
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    private fun postToMain(block: () -> Unit) {
+        mainHandler.post { block() }
+    }
+
+    fun pauseDownload(url: String) {
+        d.c(BaseApplication.instance).d(url)
+    }
+
+    fun resumeDownload(url: String) {
+        d.c(BaseApplication.instance).a(url)
+    }
+
+
+
+    fun cancelDownload(url: String) {
+        d.c(BaseApplication.instance).f(url)
+    }
+
+    fun startDownload(tikTokBean: TikTokBean, downloadListener: DownloadCallback) {
+        val videoUrl = tikTokBean.videoUrl
+        // A null or empty URL returns without calling any listener method.
+        if (videoUrl.isNullOrEmpty()) return
+
+        val dir = StorageHelper.getVideoSavePath(BaseApplication.instance)
+        // An existing filePath is reused. Otherwise a millisecond-timestamp name is made, and both
+        // fileName and filePath are written back to the bean.
+        val filePath = tikTokBean.filePath.ifEmpty {
+            val fileName = "${System.currentTimeMillis()}.mp4"
+            tikTokBean.fileName = fileName
+            File(dir, fileName).absolutePath.also { tikTokBean.filePath = it }
+        }
+
+        val url2 = File(dir, "${System.currentTimeMillis() + 1}.mp4").absolutePath
+        val task = d.c(BaseApplication.instance)
+            .h(videoUrl)
+        task.d(filePath)
+        task.a(object : f() {
+            override fun a(extra: Extra?, code: Int) {
+                super.a(extra, code)
+                // Only these codes reach the listener. 1004 and 1006 both map to onCancel, and any
+                // other code notifies nothing.
+                when (code) {
+                    1004, 1006 -> postToMain {
+                        downloadListener.onCancel(videoUrl)
+                    }
+                    1007 -> postToMain {
+                        downloadListener.onError(videoUrl, "net error")
+                    }
+                    1005 -> {
+                        postToMain {
+                            downloadListener.onSuccess(videoUrl)
+                            // 视频下载完成
+                            UiUtils.showToast(BaseApplication.instance.getString(R.string.download_success))
+                        }
+                    }
+                }
+            }
+
+            override fun b(e: Throwable?, uri: Uri?, s: String?, extra: Extra?): Boolean {
+                return super.b(e, uri, s, extra)
+            }
+
+            override fun c(
+                url: String?,
+                path: String?,
+                filename: String?,
+                mimetype: String?,
+                size: Long,
+                extra: Extra?
+            ) {
+                super.c(url, path, filename, mimetype, size, extra)
+                postToMain {
+                    downloadListener.onStart(url)
+                }
+            }
+
+            override fun d(url: String?, downloaded: Long, length: Long, speed: Long) {
+                super.d(url, downloaded, length, speed)
+                postToMain {
+                    // 下载进度更新
+                    var downProgressRatio = 1.0
+                    // Without a watermark, the percentage is halved. For example, 50 of 100 bytes
+                    // gives 0.5 * 0.5 = 25%, so this download alone tops out at 50%.
+                    if (!tikTokBean.withWatermark) {
+                        downProgressRatio = 0.5
+                    }
+                    // This is Double division. A zero length gives NaN (0 downloaded) or Infinity,
+                    // which toInt turns into 0 or Int.MAX_VALUE.
+                    val progress = (downloaded * downProgressRatio / length)
+                    downloadListener.onProgress(url, (progress * 100).toInt())
+                }
+            }
+        })
+    }
+}
