@@ -37,6 +37,14 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks,
         fun getInstance(): BaseApplication {
             return INSTANCE
         }
+
+        // The same instance under the property names other callers use; the JVM name keeps the
+        // getter apart from getInstance().
+        val instance: BaseApplication
+            @JvmName("instance") get() = INSTANCE
+
+        val application: BaseApplication
+            get() = INSTANCE
     }
 
     override fun onCreate() {
@@ -48,7 +56,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks,
     private fun initialize() {
         initAppLovin()
         registerActivityLifecycleCallbacks(this)
-        ProcessLifecycleOwner.get().lifecycle.a(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 
     private fun initAppLovin() {

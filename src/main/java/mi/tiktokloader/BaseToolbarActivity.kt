@@ -23,6 +23,9 @@ abstract class BaseToolbarActivity : AppCompatActivity() {
     lateinit var mToolbar: Toolbar
     lateinit var mStatusBar: View
 
+    val toolbar: Toolbar
+        get() = mToolbar
+
     @LayoutRes
     protected abstract fun getLayoutResId(): Int
 
@@ -73,7 +76,7 @@ abstract class BaseToolbarActivity : AppCompatActivity() {
 
         mToolbar = findViewById(R.id.toolbar)
         setSupportActionBar(mToolbar)
-        supportActionBar?.s(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         if (isFullscreen()) {
             val baseContent = findViewById<ViewGroup>(R.id.base_content)

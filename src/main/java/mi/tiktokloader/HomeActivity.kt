@@ -29,7 +29,7 @@ import com.roughike.bottombar.BottomBar
 import bility.red.downloader.R
 
 import mi.tiktokloader.analytics.Analytics
-import mi.tiktokloader.display.DensityUtils
+import mi.tiktokloader.ext.DensityUtils
 import mi.tiktokloader.event.DownloadStartEvent
 import mi.tiktokloader.event.SearchStateEvent
 import mi.tiktokloader.event.StartInputEvent
@@ -169,7 +169,7 @@ class HomeActivity : AppCompatActivity() {
         val pager = findViewById<HackyViewPager>(R.id.pager)
         pager.adapter = HomePagerAdapter(supportFragmentManager)
         // Pages change only through the tab bar or through code, never by swiping.
-        pager.setCanScroll(false)
+        pager.canScroll = false
         findViewById<BottomBar>(R.id.tabBar).apply {
             setOnTabSelectListener {
                 previousTabPosition = currentTabPosition
@@ -226,8 +226,8 @@ class HomeActivity : AppCompatActivity() {
         })
 
         DownloadManager.addCallback(object : DownloadCallbackAdapter() {
-            override fun onDownloadComplete(key: String?) {
-                super.onDownloadComplete(key)
+            override fun onSuccess(videoUrl: String?) {
+                super.onSuccess(videoUrl)
                 // Selecting the tab also moves the pager through the tab select listener.
                 findViewById<BottomBar>(R.id.tabBar).selectTabAtPosition(1)
             }
@@ -429,8 +429,8 @@ class HomeActivity : AppCompatActivity() {
             updateDialog = UiUtils.showConfirmDialog(
                 this,
                 title,
-                confirmText = subTitle,
-                isCancelable = false
+                positiveBtn = subTitle,
+                cancelable = false
             ) { confirmed, _ ->
                 if (confirmed) {
                     ShareUtils.openMarket(this, SettingHelper.getUpdatePackage())

@@ -17,7 +17,7 @@ object StorageHelper {
 
     private var externalStorageRoot = Environment.getExternalStorageDirectory().absolutePath
 
-    var appFolderName = "VideoDownloader"
+    @JvmField var appFolderName = "VideoDownloader"
 
     /**
      * From Android 10 (Q) on, the app-specific Movies directory is used, or internal files when
@@ -34,9 +34,9 @@ object StorageHelper {
         }
     }
 
-    fun String.hasUnmatchedKeyword(): Boolean {
+    fun hasUnmatchedKeyword(link: String): Boolean {
         for (iterator in blockedKeywords) {
-            if (this.contains(iterator)) continue
+            if (link.contains(iterator)) continue
             else return true
         }
         return false
@@ -45,9 +45,9 @@ object StorageHelper {
     /**
      * True as soon as any blocked keyword occurs in the string; an empty set gives false.
      */
-    fun String.containsBlockedKeyword(): Boolean {
+    fun containsBlockedKeyword(link: String): Boolean {
         for (iterator in blockedKeywords) {
-            if (this.contains(iterator)) return true
+            if (link.contains(iterator)) return true
         }
         return false
     }

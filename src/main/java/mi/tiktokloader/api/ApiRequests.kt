@@ -1,11 +1,13 @@
 package mi.tiktokloader.api
 
 import io.reactivex.disposables.Disposable
-import io.reactivex.e0.a
+import io.reactivex.schedulers.Schedulers
 import mi.tiktokloader.loader.LoaderMonitor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
+
+object ApiRequests {
 
 /**
  * Builds a new Retrofit client on every call. Returns null only if fetch returns null.
@@ -19,8 +21,8 @@ fun requestMojapp(url: String, success: (apiResult: String) -> Unit): Disposable
         .create(ApiService::class.java)
         .fetch(url)
         ?.retry(2)
-        ?.subscribeOn(a.c())
-        ?.observeOn(io.reactivex.z.b.a.a())
+        ?.subscribeOn(Schedulers.io())
+        ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         ?.subscribe({ success.invoke(it) }, {
             // After the two retries fail, the error is logged and success gets an empty string, so
             // callers must treat an empty result as failure.
@@ -38,10 +40,12 @@ fun requestTikwm(url: String, success: (apiResult: String) -> Unit): Disposable?
         .create(ApiService::class.java)
         .fetch("https://www.tikwm.com/api/?url=$url")
         ?.retry(2)
-        ?.subscribeOn(a.c())
-        ?.observeOn(io.reactivex.z.b.a.a())
+        ?.subscribeOn(Schedulers.io())
+        ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         ?.subscribe({ success.invoke(it) }, {
             LoaderMonitor.logCheckError(url ,it.message)
             success.invoke("")
         })
+}
+
 }

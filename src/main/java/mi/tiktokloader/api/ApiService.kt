@@ -1,11 +1,11 @@
 package mi.tiktokloader.api
 
-import io.reactivex.l
+import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Url
 
 interface ApiService {
 
     @GET
-    fun fetch(@Url url: String): l<String>?
+    fun fetch(@Url url: String): Observable<String>?
 }

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class Media(
 	@SerializedName("stream")
-	var stream: VideoStream? = null,
+	var stream: Stream? = null,
 	@SerializedName("video")
 	private var video: VideoStreamInfo? = null,
 	@SerializedName("videoId")

@@ -4,32 +4,36 @@ import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
-import io.reactivex.l
-import io.reactivex.u
+import androidx.room.Update
+import io.reactivex.Observable
+import io.reactivex.Single
 import mi.tiktokloader.db.model.DownloadInfo
 
 @Dao
 interface DownloadDao {
   @Query(
       """""")
-  fun observeAll(): l<List<DownloadInfo>>
+  fun observeAll(): Observable<List<DownloadInfo>>
 
   @Query(
       """""")
-  fun loadAll(): u<List<DownloadInfo>>
+  fun getAll(): Single<List<DownloadInfo>>
 
   /**
    * The default conflict strategy aborts when the id already exists.
    */
   @Insert
-  fun insert(downloadInfo: DownloadInfo): u<Long>
+  fun insert(downloadInfo: DownloadInfo): Single<Long>
 
   @Delete
-  fun delete(downloadInfo: DownloadInfo): u<Unit>
+  fun delete(downloadInfo: DownloadInfo): Single<Unit>
 
   /**
    * Not reactive, so this blocks the calling thread.
    */
   @Delete
-  fun deleteAll(downloadInfo: List<DownloadInfo>)
+  fun delete(downloadInfo: List<DownloadInfo>)
+
+  @Update
+  fun update(downloadInfo: DownloadInfo): Single<Unit>
 }

@@ -11,8 +11,8 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import io.reactivex.Observable;
 import io.reactivex.Single;
-import io.reactivex.l;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +29,8 @@ public final class DownloadInfoDaoImpl implements DownloadDao{
     private final EntityInsertionAdapter<DownloadInfo> __insertionAdapterOfDownloadInfo;
 
     private final EntityDeletionOrUpdateAdapter<DownloadInfo> __deletionAdapterOfDownloadInfo;
+
+    private final EntityDeletionOrUpdateAdapter<DownloadInfo> __updateAdapterOfDownloadInfo;
   public DownloadInfoDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfDownloadInfo = new EntityInsertionAdapter<DownloadInfo>(__db) {
@@ -90,29 +92,73 @@ public final class DownloadInfoDaoImpl implements DownloadDao{
         statement.bindLong(1, entity.getId());
       }
     };
+    this.__updateAdapterOfDownloadInfo = new EntityDeletionOrUpdateAdapter<DownloadInfo>(__db) {
+      @Override
+      public String createQuery() {
+        return "UPDATE OR ABORT `downloadInfo` SET `id` = ?,`file_name` = ?,`file_download_url` = ?,`file_cover_url` = ?,`file_local_path` = ?,`file_download_time` = ?,`file_read` = ?,`file_local_img_paths` = ?,`extra` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement statement, DownloadInfo entity) {
+        statement.bindLong(1, entity.getId());
+        if (entity.getFileName() == null) {
+          statement.bindNull(2);
+        } else {
+          statement.bindString(2, entity.getFileName());
+        }
+        if (entity.getFileDownloadUrl() == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindString(3, entity.getFileDownloadUrl());
+        }
+        if (entity.getFileCoverUrl() == null) {
+          statement.bindNull(4);
+        } else {
+          statement.bindString(4, entity.getFileCoverUrl());
+        }
+        if (entity.getFileLocalPath() == null) {
+          statement.bindNull(5);
+        } else {
+          statement.bindString(5, entity.getFileLocalPath());
+        }
+        statement.bindLong(6, entity.getFileDownloadTime());
+        statement.bindLong(7, entity.getFileRead());
+        if (entity.getFileLocalImgPaths() == null) {
+          statement.bindNull(8);
+        } else {
+          statement.bindString(8, entity.getFileLocalImgPaths());
+        }
+        if (entity.getExtra() == null) {
+          statement.bindNull(9);
+        } else {
+          statement.bindString(9, entity.getExtra());
+        }
+        statement.bindLong(10, entity.getId());
+      }
+    };
   }
 
   @Override
-  public l<List<DownloadInfo>> observeAll() {
+  public Observable<List<DownloadInfo>> observeAll() {
     // Highest id first, which puts rows added through the nullif insert newest first.
     final String _sql = "SELECT * FROM DownloadInfo ORDER BY id DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.a(__db, false, new String[]{"DownloadInfo"}, new Callable<List<DownloadInfo>>() {
+    return RxRoom.createObservable(__db, false, new String[]{"DownloadInfo"}, new Callable<List<DownloadInfo>>() {
       @Override
       public List<DownloadInfo> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are looked up by name, so the mapping does not depend on the column order
           // SELECT * returns.
-          final int _cursorIndexOfId = CursorUtil.c(_cursor, "id");
-          final int _cursorIndexOfFileName = CursorUtil.c(_cursor, "file_name");
-          final int _cursorIndexOfFileDownloadUrl = CursorUtil.c(_cursor, "file_download_url");
-          final int _cursorIndexOfFileCoverUrl = CursorUtil.c(_cursor, "file_cover_url");
-          final int _cursorIndexOfFileLocalPath = CursorUtil.c(_cursor, "file_local_path");
-          final int _cursorIndexOfFileDownloadTime = CursorUtil.c(_cursor, "file_download_time");
-          final int _cursorIndexOfFileRead = CursorUtil.c(_cursor, "file_read");
-          final int _cursorIndexOfFileLocalImgPaths = CursorUtil.c(_cursor, "file_local_img_paths");
-          final int _cursorIndexOfExtra = CursorUtil.c(_cursor, "extra");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "file_name");
+          final int _cursorIndexOfFileDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_download_url");
+          final int _cursorIndexOfFileCoverUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_cover_url");
+          final int _cursorIndexOfFileLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_local_path");
+          final int _cursorIndexOfFileDownloadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "file_download_time");
+          final int _cursorIndexOfFileRead = CursorUtil.getColumnIndexOrThrow(_cursor, "file_read");
+          final int _cursorIndexOfFileLocalImgPaths = CursorUtil.getColumnIndexOrThrow(_cursor, "file_local_img_paths");
+          final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra");
           // Sized to the row count; an empty table yields an empty list, never null.
           final List<DownloadInfo> _result = new ArrayList<DownloadInfo>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -169,15 +215,15 @@ public final class DownloadInfoDaoImpl implements DownloadDao{
       public List<DownloadInfo> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.c(_cursor, "id");
-          final int _cursorIndexOfFileName = CursorUtil.c(_cursor, "file_name");
-          final int _cursorIndexOfFileDownloadUrl = CursorUtil.c(_cursor, "file_download_url");
-          final int _cursorIndexOfFileCoverUrl = CursorUtil.c(_cursor, "file_cover_url");
-          final int _cursorIndexOfFileLocalPath = CursorUtil.c(_cursor, "file_local_path");
-          final int _cursorIndexOfFileDownloadTime = CursorUtil.c(_cursor, "file_download_time");
-          final int _cursorIndexOfFileRead = CursorUtil.c(_cursor, "file_read");
-          final int _cursorIndexOfFileLocalImgPaths = CursorUtil.c(_cursor, "file_local_img_paths");
-          final int _cursorIndexOfExtra = CursorUtil.c(_cursor, "extra");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "file_name");
+          final int _cursorIndexOfFileDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_download_url");
+          final int _cursorIndexOfFileCoverUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "file_cover_url");
+          final int _cursorIndexOfFileLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "file_local_path");
+          final int _cursorIndexOfFileDownloadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "file_download_time");
+          final int _cursorIndexOfFileRead = CursorUtil.getColumnIndexOrThrow(_cursor, "file_read");
+          final int _cursorIndexOfFileLocalImgPaths = CursorUtil.getColumnIndexOrThrow(_cursor, "file_local_img_paths");
+          final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra");
           final List<DownloadInfo> _result = new ArrayList<DownloadInfo>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final DownloadInfo _item;
@@ -231,15 +277,15 @@ public final class DownloadInfoDaoImpl implements DownloadDao{
     return Single.fromCallable(new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        __db.c();
+        __db.beginTransaction();
         try {
           // Returns the rowid of the written row, which for an id of 0 is the one SQLite just
           // assigned.
           long _result = __insertionAdapterOfDownloadInfo.insertAndReturnId(downloadInfo);
-          __db.t();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
     });
@@ -251,27 +297,45 @@ public final class DownloadInfoDaoImpl implements DownloadDao{
     return Single.fromCallable(new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.c();
+        __db.beginTransaction();
         try {
           __deletionAdapterOfDownloadInfo.handle(downloadInfo);
-          __db.t();
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
     });
   }
 
   @Override
-  public void deleteList(List<DownloadInfo> downloadInfo) {
-    __db.b();
-    __db.c();
+  public Single<Unit> update(final DownloadInfo downloadInfo) {
+    // Deferred like delete; the row with the entity's id gets all of its other values.
+    return Single.fromCallable(new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __updateAdapterOfDownloadInfo.handle(downloadInfo);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    });
+  }
+
+  @Override
+  public void delete(List<DownloadInfo> downloadInfo) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __deletionAdapterOfDownloadInfo.handleMultiple(downloadInfo);
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

@@ -54,7 +54,7 @@ open class BaseBottomSheetFragment : BottomSheetDialogFragment() {
         val dialog = super.onCreateDialog(savedInstanceState)
         val sheetDialog = dialog as? BottomSheetDialog
         val behavior = sheetDialog?.behavior
-        behavior?.u0(getPanelHeight())
+        behavior?.setPeekHeight(getPanelHeight())
         return dialog
     }
 
@@ -99,12 +99,12 @@ open class BaseBottomSheetFragment : BottomSheetDialogFragment() {
      * Each id is looked up once and the result kept. A failed lookup is not cached, so it is
      * retried on the next call.
      */
-    open fun findCachedView(viewId: Int): View? {
+    open fun <V : View?> findCachedView(viewId: Int): V {
         val view = viewCache[viewId] ?: getView()?.findViewById<View>(viewId)?.also {
             viewCache[viewId] = it
         }
 
-        return view
+        return view as V
     }
 
     open fun clearViewCache() {

@@ -70,7 +70,7 @@ class LoaderCore(private val context: Context, private val webView: WebView, val
     fun checkOrCancelLink(text:String, cancel: Boolean = false){
         if (hasLength(text)) {
             webViewChecker?.check(text, object : CheckerListener {
-                override fun onCheckStart(url: String) {
+                override fun onCheckStarted(url: String) {
                     loaderCallback.onCheckStart(url)
                     Log.d("LoaderCore", "onCheckStart")
                 }
@@ -85,7 +85,7 @@ class LoaderCore(private val context: Context, private val webView: WebView, val
 
                 // Reports failure to the callback the same way as onCheckFailed, but logs no
                 // check_failed event.
-                override fun onCheckError(url: String) {
+                override fun onCheckEnded(url: String) {
                     loaderCallback.onCheckFailed(url)
                 }
 
@@ -97,7 +97,7 @@ class LoaderCore(private val context: Context, private val webView: WebView, val
             })
         } else if (isMojLink(text)) {
             okChecker?.check(text, object : CheckerListener {
-                override fun onCheckStart(url: String) {
+                override fun onCheckStarted(url: String) {
                     loaderCallback.onCheckStart(url)
                     Log.d("LoaderCore", "onCheckStart")
                 }
@@ -108,7 +108,7 @@ class LoaderCore(private val context: Context, private val webView: WebView, val
                     }
                 }
 
-                override fun onCheckError(url: String) {
+                override fun onCheckEnded(url: String) {
                     loaderCallback.onCheckFailed(url)
                 }
 
@@ -120,7 +120,7 @@ class LoaderCore(private val context: Context, private val webView: WebView, val
             })
         } else if (isTikTokLink(text)) {
             ttChecker.check(text, object : CheckerListener {
-                override fun onCheckStart(url: String) {
+                override fun onCheckStarted(url: String) {
                     loaderCallback.onCheckStart(url)
                     Log.d("LoaderCore", "onCheckStart")
                 }
@@ -131,7 +131,7 @@ class LoaderCore(private val context: Context, private val webView: WebView, val
                     }
                 }
 
-                override fun onCheckError(url: String) {
+                override fun onCheckEnded(url: String) {
                     loaderCallback.onCheckFailed(url)
                 }
 
@@ -162,14 +162,14 @@ class LoaderCore(private val context: Context, private val webView: WebView, val
         parser.parse(
             context = context,
             url = url,
-            html = html,
-            result = { flag ->
+            htmlContent = html,
+            onParsed = { flag ->
                 middle(flag)
                 if (flag) {
                     loaderCallback.onLinkAccepted(url)
                 }
             },
-            end = { task ->
+            onResult = { task ->
                 startDownload(task)
                 loaderCallback.onParsed(task)
                 Analytics.logEvent("parse_success")
@@ -184,13 +184,13 @@ class LoaderCore(private val context: Context, private val webView: WebView, val
         // Image tasks skip the video save. The save comes before the insert, so if saveVideo
         // throws, no record is written. Both subscribe handlers are empty, so neither outcome
         // reaches loaderCallback.
-        io.reactivex.l.fromCallable {
+        io.reactivex.Observable.fromCallable {
             if (!taskModel.hasImgList()) {
                 MediaSaver.saveVideo(context, taskModel.filePath, 0L, 0L)
             }
             saveToDatabase(taskModel)
-        }.subscribeOn(io.reactivex.e0.a.c())
-            .observeOn(io.reactivex.z.b.a.a())
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ }, { })
     }
 
@@ -284,11 +284,11 @@ class LoaderCore(private val context: Context, private val webView: WebView, val
         downloadInfo.imgPaths = taskModel.imgLocalPath?.joinToString(",") ?: ""
         downloadInfo.extra = taskModel.extra
         AppDataBase.getInstance()
-            .getDownloadInfoDao()
+            .downloadInfoDao
             .insert(downloadInfo)
-            .k(io.reactivex.e0.a.c())
-            .g(io.reactivex.z.b.a.a())
-            .a(object : SingleObserver<Long> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : SingleObserver<Long> {
                 override fun onSubscribe(d: Disposable) {
                 }
 

@@ -6,7 +6,7 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
 import com.google.gson.annotations.SerializedName
-import mi.tiktokloader.event.SettingsFetchedEvent
+import mi.tiktokloader.event.SettingUpdateEvent
 import mi.tiktokloader.utils.EventBusInstance
 import mi.tiktokloader.utils.JsonUtils
 
@@ -15,6 +15,11 @@ import mi.tiktokloader.utils.JsonUtils
  * recently activated config without any caching here.
  */
 object SettingHelper {
+
+    @JvmField
+    val instance = this
+
+    fun getInstance() = this
 
     private val remoteConfig by lazy { Firebase.remoteConfig }
 
@@ -40,7 +45,7 @@ object SettingHelper {
         }
         // Posted on success and failure alike, so listeners waiting for settings are always
         // released; on failure the getters serve previously activated values or defaults.
-        EventBusInstance.instance.post(SettingsFetchedEvent())
+        EventBusInstance.instance.post(SettingUpdateEvent())
     }
 
     /**
@@ -59,8 +64,9 @@ object SettingHelper {
         return JsonUtils.fromJson(adSetting, ADSettings::class.java) ?: ADSettings()
     }
 
-    // Always the built-in default, not the remote value
-    fun getSplashTime() = CoreSettings().splashTime
+    val splashTime: Long get() = getCoreSettings().splashTime.toLong()
+
+    fun getToken() = getCoreSettings().token
 
     fun getUpdatePackage() = getCoreSettings().updatePackage
 
@@ -83,7 +89,7 @@ object SettingHelper {
     /**
      * 下载页面显示banner广告
      */
-    fun isDownloadedListBannerOn() = getAdSettings().downloadedListBannerOn == 1
+    val isDownloadedListBannerOn get() = getAdSettings().downloadedListBannerOn == 1
 
     /**
      * Unlike the Int flags, this is a JSON boolean.
@@ -92,7 +98,9 @@ object SettingHelper {
 
     fun isReviewVideoInterstitialAdOn() = getAdSettings().reviewVideoInterstitialAdOn == 1
 
-    fun isSplash() = getAdSettings().splash == 1
+    val isSplash get() = getAdSettings().splash == 1
+
+    fun isAdAll() = getAdSettings().adAll == 1
 
     data class CoreSettings(
         @SerializedName("splash_time") val splashTime: Int = 8,

@@ -4,9 +4,9 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import bility.red.downloader.R
+import com.download.library.DownloadImpl
+import com.download.library.DownloadListenerAdapter
 import com.download.library.Extra
-import com.download.library.d
-import com.download.library.f
 import java.io.File
 import mi.tiktokloader.BaseApplication
 import mi.tiktokloader.StorageHelper
@@ -25,20 +25,20 @@ object DownloadUtils {
     }
 
     fun pauseDownload(url: String) {
-        d.c(BaseApplication.instance).d(url)
+        DownloadImpl.getInstance(BaseApplication.instance).pause(url)
     }
 
     fun resumeDownload(url: String) {
-        d.c(BaseApplication.instance).a(url)
+        DownloadImpl.getInstance(BaseApplication.instance).resume(url)
     }
 
 
 
     fun cancelDownload(url: String) {
-        d.c(BaseApplication.instance).f(url)
+        DownloadImpl.getInstance(BaseApplication.instance).cancel(url)
     }
 
-    fun startDownload(tikTokBean: TikTokBean, downloadListener: DownloadCallback) {
+    fun downloadVideo(tikTokBean: TikTokBean, downloadListener: DownloadCallback) {
         val videoUrl = tikTokBean.videoUrl
         // A null or empty URL returns without calling any listener method.
         if (videoUrl.isNullOrEmpty()) return
@@ -53,16 +53,16 @@ object DownloadUtils {
         }
 
         val url2 = File(dir, "${System.currentTimeMillis() + 1}.mp4").absolutePath
-        val task = d.c(BaseApplication.instance)
-            .h(videoUrl)
-        task.d(filePath)
-        task.a(object : f() {
-            override fun a(extra: Extra?, code: Int) {
-                super.a(extra, code)
-                // Only these codes reach the listener. 1004 and 1006 both map to onCancel, and any
-                // other code notifies nothing.
+        val task = DownloadImpl.getInstance(BaseApplication.instance)
+            .with(videoUrl)
+        task.target(File(filePath))
+        task.enqueue(object : DownloadListenerAdapter() {
+            override fun onDownloadStatusChanged(extra: Extra?, code: Int) {
+                super.onDownloadStatusChanged(extra, code)
+                // Only these codes reach the listener. A cancel (1006) maps to onCancel; a pause
+                // (1004) keeps the task so that it can be resumed, and notifies nothing.
                 when (code) {
-                    1004, 1006 -> postToMain {
+                    1006 -> postToMain {
                         downloadListener.onCancel(videoUrl)
                     }
                     1007 -> postToMain {
@@ -78,11 +78,11 @@ object DownloadUtils {
                 }
             }
 
-            override fun b(e: Throwable?, uri: Uri?, s: String?, extra: Extra?): Boolean {
-                return super.b(e, uri, s, extra)
+            override fun onResult(e: Throwable?, uri: Uri?, s: String?, extra: Extra?): Boolean {
+                return super.onResult(e, uri, s, extra)
             }
 
-            override fun c(
+            override fun onStart(
                 url: String?,
                 path: String?,
                 filename: String?,
@@ -90,14 +90,14 @@ object DownloadUtils {
                 size: Long,
                 extra: Extra?
             ) {
-                super.c(url, path, filename, mimetype, size, extra)
+                super.onStart(url, path, filename, mimetype, size, extra)
                 postToMain {
                     downloadListener.onStart(url)
                 }
             }
 
-            override fun d(url: String?, downloaded: Long, length: Long, speed: Long) {
-                super.d(url, downloaded, length, speed)
+            override fun onProgress(url: String?, downloaded: Long, length: Long, speed: Long) {
+                super.onProgress(url, downloaded, length, speed)
                 postToMain {
                     // 下载进度更新
                     var downProgressRatio = 1.0

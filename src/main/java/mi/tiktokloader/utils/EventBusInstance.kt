@@ -21,5 +21,7 @@ class EventBusInstance {
         // instance.
         private val instanceLazy: Lazy<EventBusInstance> = lazy { EventBusInstance() }
         val instance: EventBusInstance by instanceLazy
+
+        fun getInstanceLazy(): EventBusInstance = instance
     }
 }

@@ -1,9 +1,10 @@
 package mi.tiktokloader.utils
 
 import bility.red.downloader.R
-import com.bumptech.glide.c
-import io.reactivex.disposables.b
-import io.reactivex.s
+import com.bumptech.glide.Glide
+import io.reactivex.ObservableEmitter
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 import java.io.File
 import mi.tiktokloader.BaseApplication
 import mi.tiktokloader.StorageHelper
@@ -29,15 +30,15 @@ object ImageDownloader {
     }
 
     @Suppress("DEPRECATION")
-    private fun downloadImagesTo(tikTokBean: TikTokBean, downloadDir: String, emitter: io.reactivex.n<Int>) {
+    private fun downloadImagesTo(tikTokBean: TikTokBean, downloadDir: String, emitter: ObservableEmitter<Int>) {
         val localPaths = mutableListOf<String>()
         // A null imgList skips the loop, so onComplete is emitted at once and imgLocalPath becomes
         // an empty list.
         tikTokBean.imgList?.forEachIndexed { index, url ->
             val context = BaseApplication.instance
-            val src: File = c.t(context).l()
-                .v0(url)
-                .l0(Int.MIN_VALUE, Int.MIN_VALUE).get()
+            val src: File = Glide.with(context).downloadOnly()
+                .load(url)
+                .submit(Int.MIN_VALUE, Int.MIN_VALUE).get()
 
             // The destination name comes from the source file's name. Two sources with the same
             // name overwrite one another.
@@ -62,8 +63,8 @@ object ImageDownloader {
         tikTokBean.imgLocalPath = localPaths
     }
 
-    private class ProgressObserver(val downloadListener: DownloadProgressListener, val count: Int) : s<Any> {
-        override fun onSubscribe(d: b) {}
+    private class ProgressObserver(val downloadListener: DownloadProgressListener, val count: Int) : Observer<Any> {
+        override fun onSubscribe(d: Disposable) {}
 
         override fun onNext(o: Any) {
             updateProgress((o as Int))
@@ -101,9 +102,9 @@ object ImageDownloader {
         // A null list falls back to 1, so count is never 0 for a null list. An empty list emits no
         // progress, so no division happens.
         val count = tikTokBean.imgList?.size ?: 1
-        io.reactivex.l.create<Int> { emitter ->
+        io.reactivex.Observable.create<Int> { emitter ->
             downloadImagesTo(tikTokBean, downloadDir, emitter)
-        }.subscribeOn(io.reactivex.e0.a.c()).observeOn(io.reactivex.z.b.a.a())
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(ProgressObserver(downloadListener, count))
     }
 }

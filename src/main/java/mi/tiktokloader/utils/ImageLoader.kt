@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.widget.ImageView
 import bility.red.downloader.R
-import com.bumptech.glide.c
-import com.bumptech.glide.load.resource.bitmap.g
-import com.bumptech.glide.load.resource.bitmap.s
-import com.bumptech.glide.request.h
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import mi.tiktokloader.ext.DensityUtils
 
 object ImageLoader {
@@ -24,22 +24,22 @@ object ImageLoader {
 
     fun loadImage(context: Context, imageView: ImageView, url: String, ln: Int = 0) {
         (if (ln > 0) {
-            c.t(context)
-                .q(url)
-                .d0(g(), s(ln))
-                .Q(createPlaceholder(context, R.color.color_CC919191))
+            Glide.with(context)
+                .load(url)
+                .transform(CenterCrop(), RoundedCorners(ln))
+                .placeholder(createPlaceholder(context, R.color.color_CC919191))
         } else {
-            c.t(context)
-                .q(url)
-                .Q(createPlaceholder(context, R.color.color_CC919191))
-        }).s0(imageView)
+            Glide.with(context)
+                .load(url)
+                .placeholder(createPlaceholder(context, R.color.color_CC919191))
+        }).into(imageView)
     }
 
     fun loadCroppedImage(context: Context, imageView: ImageView, url: String) {
-        c.t(context)
-            .q(url)
-            .Z(g())
-            .a(h.f0())
-            .s0(imageView)
+        Glide.with(context)
+            .load(url)
+            .transform(CenterCrop())
+            .apply(RequestOptions.circleCropTransform())
+            .into(imageView)
     }
 }

@@ -9,6 +9,7 @@ import android.os.Build
 import android.text.TextUtils
 import androidx.core.content.FileProvider
 import com.safedk.android.utils.Logger
+import gdut.bsx.share2.Share2
 import java.io.File
 
 object ShareUtils {
@@ -105,11 +106,11 @@ object ShareUtils {
             }
 
             // A context that is not an Activity is passed as null.
-            k.a.a.a.b(if (context is Activity) context else null).run {
-                k(mimeType)
-                l(data)
-                m("Share")
-                j().c()
+            Share2.Builder(if (context is Activity) context else null).run {
+                setContentType(mimeType)
+                setShareFileUri(data)
+                setTitle("Share")
+                build().shareBySystem()
             }
         } else {
             UiUtils.showToast("file no exit")

@@ -27,20 +27,20 @@ object UiUtils {
             builder.setTitle(title)
 
             if (!TextUtils.isEmpty(content)) {
-                builder.e(content)
+                builder.setMessage(content)
             }
 
             // An empty label leaves that button out, so the callback fires only for the buttons
             // that remain.
             if (!TextUtils.isEmpty(positiveBtn)) {
-                builder.h(positiveBtn) { _, _ -> callback?.invoke(true, false) }
+                builder.setPositiveButton(positiveBtn) { _, _ -> callback?.invoke(true, false) }
             }
 
             if (!TextUtils.isEmpty(negativeBtn)) {
-                builder.f(negativeBtn) { _, _ -> callback?.invoke(false, true) }
+                builder.setNegativeButton(negativeBtn) { _, _ -> callback?.invoke(false, true) }
             }
 
-            builder.b(cancelable)
+            builder.setCancelable(cancelable)
 
             val dialog = builder.create()
 
@@ -63,13 +63,21 @@ object UiUtils {
         return BaseApplication.getInstance().resources.displayMetrics.heightPixels
     }
 
-    fun View.hideView() {
-        visibility = View.GONE
+    @JvmStatic
+    fun hideView(view: View) {
+        view.visibility = View.GONE
     }
 
-    fun View.showView() {
-        visibility = View.VISIBLE
+    @JvmStatic
+    fun showView(view: View) {
+        view.visibility = View.VISIBLE
     }
+
+    @JvmStatic
+    fun gone(view: View) = hideView(view)
+
+    @JvmStatic
+    fun visible(view: View) = showView(view)
 
     @JvmStatic
     fun showToast(content: String?) {

@@ -6,9 +6,9 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import mi.tiktokloader.BaseApplication
 import mi.tiktokloader.dao.DownloadDao
 
-@androidx.room.Database
+@androidx.room.Database(entities = [mi.tiktokloader.db.model.DownloadInfo::class], version = 4)
 abstract class AppDataBase: androidx.room.RoomDatabase() {
-    abstract fun getDownloadInfoDao(): DownloadDao
+    abstract val downloadInfoDao: DownloadDao
     companion object {
         private var instance: AppDataBase? = null
         /**
@@ -33,7 +33,7 @@ abstract class AppDataBase: androidx.room.RoomDatabase() {
          * Builds the database on first use with both steps, so a version 2 file upgrades through 3
          * to 4 instead of failing to open.
          */
-        fun getDatabase(): AppDataBase{
+        fun getInstance(): AppDataBase{
             if (instance == null){
                 synchronized(AppDataBase::class){
                     instance = Room.databaseBuilder(

@@ -21,7 +21,11 @@ class DataCenter private constructor() {
         private set
     private val itemsByLink = mutableMapOf<String, MediaResult>()
 
-    var statusListener: ((Boolean) -> Unit)?=null
+    private var statusListener: ((Boolean) -> Unit)?=null
+
+    fun setStatusListener(listener: (Boolean) -> Unit) {
+        statusListener = listener
+    }
 
     var panelRef: WeakReference<CheckResultDialog>? = null
         private set

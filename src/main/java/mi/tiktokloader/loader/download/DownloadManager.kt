@@ -68,8 +68,8 @@ object DownloadManager {
             // string.
             taskModel.imgPaths = task.imgLocalPath?.joinToString(",") ?: ""
             taskModel.extra = task.extra
-            AppDataBase.getInstance().downloadInfoDao().insert(taskModel).k(
-                io.reactivex.e0.a.c()).g(io.reactivex.z.b.a.a()).a(object :
+            AppDataBase.getInstance().downloadInfoDao.insert(taskModel).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object :
                 SingleObserver<Long> {
                 override fun onSubscribe(d: Disposable) {
                 }
@@ -88,18 +88,18 @@ object DownloadManager {
     internal fun Downloader(task:TikTokBean){
         // The insert and the media save run as separate streams. The empty handlers discard any
         // error from either.
-        io.reactivex.l.fromCallable { insertDb(task) }
-            .subscribeOn(io.reactivex.e0.a.c())
-            .observeOn(io.reactivex.z.b.a.a())
+        io.reactivex.Observable.fromCallable { insertDb(task) }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ }, {})
-        io.reactivex.l.fromCallable {
+        io.reactivex.Observable.fromCallable {
             // Only video tasks go to the media store. Image tasks skip this step.
             if (task.hasImgList().not()) {
                 MediaSaver.saveVideo(BaseApplication.getInstance(), task.filePath, 0L, 0L)
             }
         }
-            .subscribeOn(io.reactivex.e0.a.c())
-            .observeOn(io.reactivex.z.b.a.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ }, {})
     }
 

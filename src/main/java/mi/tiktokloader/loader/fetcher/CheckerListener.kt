@@ -2,7 +2,7 @@ package mi.tiktokloader.loader.fetcher
 
 interface CheckerListener {
     fun onCheckStarted(link: String)
-    fun onVideoFound(link: String, videoUrl: String, callback : ((Boolean) -> Unit)?)
-    fun onStopped(link: String)
-    fun onFailed(link: String)
+    fun onCheckSuccess(link: String, html: String, onResult: ((Boolean) -> Unit)?)
+    fun onCheckEnded(link: String)
+    fun onCheckFailed(link: String)
 }

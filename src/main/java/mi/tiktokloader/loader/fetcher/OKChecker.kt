@@ -25,7 +25,7 @@ class OKChecker {
         checkerListener.onCheckStarted(link)
 
         disposable = ApiRequests.requestMojapp(link) { result ->
-            if(result.isNotEmpty()) { checkerListener.onResult(link, result) {
+            if(result.isNotEmpty()) { checkerListener.onCheckSuccess(link, result) {
                     // A false reply from onResult ends the check here; on true, ending it is left
                     // to the listener.
                     res -> if(!res) checkerListener.onCheckEnded(link) }

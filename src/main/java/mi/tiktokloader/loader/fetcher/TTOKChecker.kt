@@ -24,7 +24,7 @@ class TTOKChecker {
         checkerListener.onCheckStarted(link)
 
         disposable = ApiRequests.requestTikwm(link) { result ->
-            if(result.isNotEmpty()) { checkerListener.onResult(link, result) {
+            if(result.isNotEmpty()) { checkerListener.onCheckSuccess(link, result) {
                     // A false reply from onResult ends the check here; on true, ending it is left
                     // to the listener.
                     res -> if(!res) checkerListener.onCheckEnded(link) }

@@ -55,7 +55,7 @@ class WebViewChecker(val webview: WebView) {
         post {
             checking = false
             cancelTimer()
-            listener?.onStopped(link.orEmpty())
+            listener?.onCheckEnded(link.orEmpty())
         }
     }
 
@@ -134,7 +134,7 @@ class WebViewChecker(val webview: WebView) {
             override fun onFinish() {
                 timer = null
                 Analytics.trackEvent("check_time_out")
-                listener?.onFailed(link.orEmpty())
+                listener?.onCheckFailed(link.orEmpty())
             }
         }
 
@@ -199,10 +199,10 @@ class WebViewChecker(val webview: WebView) {
                 checker.post {
                     DataCenter.getInstance().clear()
                     checker.onTimeoutReached()
-                    EventBusInstance.instanceLazy.post(WebviewPageStartEvent(url))
+                    EventBusInstance.instance.post(WebviewPageStartEvent(url))
                 }
             } else {
-                EventBusInstance.instanceLazy.post(WebviewPageStartEvent(""))
+                EventBusInstance.instance.post(WebviewPageStartEvent(""))
             }
         }
     }
@@ -235,10 +235,10 @@ class WebViewChecker(val webview: WebView) {
         }
     }
 
-    fun stop() {
+    fun cancel() {
         webview.stopLoading()
         webview.loadUrl("about:blank")
-        listener?.onFailed(link.orEmpty())
+        listener?.onCheckFailed(link.orEmpty())
     }
 
     fun check(link: String, checkerListener: CheckerListener) {

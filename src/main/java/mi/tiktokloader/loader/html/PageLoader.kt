@@ -2,7 +2,7 @@ package mi.tiktokloader.loader.html
 
 import android.net.Uri
 import android.util.Log
-import mi.tiktokloader.ImageUrlUtils
+import mi.tiktokloader.ext.ImageUrlUtils
 import mi.tiktokloader.StorageHelper
 import mi.tiktokloader.loader.PlatformMatcher
 import mi.tiktokloader.loader.download.MediaResult

@@ -60,7 +60,7 @@ class XHSParse : BaseParse() {
                         println("show dialog ===== ")
                         val panel=CheckingResultPanelFragment().apply {
                             dialogShown=true
-                            setOnDismissListener {
+                            setDismissCallback {
                                 dialogShown=false
                             }
                         }
@@ -90,7 +90,7 @@ class XHSParse : BaseParse() {
                             onResult?.invoke(TikTokBean(-1,
                                 link, title,realUrl,
                                 coverUrl,null,null, dyData.toString()
-                                ,0, 0, null, null,showDialog,width,height))
+                                ,0, 0, "", "",showDialog,width,height))
                         }
                         panel.showSafely(it.supportFragmentManager)
                         // Kept so the next call can check isAdded.

@@ -35,7 +35,7 @@ class HomeLoadingListAdapter(private val context: Context) : BaseQuickAdapter<Ti
         download_remove.setOnClickListener {
             // 标记
             item.progress = 100
-            DownloadUtils.startDownload(item.videoUrl)
+            DownloadUtils.resumeDownload(item.videoUrl)
         }
 
         // Toggles between 0 and 1. From 0 it pauses. From any other state it returns to 0 and

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import bility.red.downloader.R
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.s1
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import mi.tiktokloader.BaseToolbarActivity
 import mi.tiktokloader.ViewIds
@@ -84,12 +84,12 @@ class VideoPageFragment : Fragment() {
             // Build the media item.
             val mediaItem: MediaItem = MediaItem.fromUri(info.localPath)
             var player = playerView.player
-            player?.j(mediaItem)
+            player?.setMediaItem(mediaItem)
             player = playerView.player
-            player?.d()
+            player?.prepare()
             player = playerView.player
-            player?.z(object : Player.e {
-                override fun v(playWhenReady: Boolean) {
+            player?.addListener(object : Player.Listener {
+                override fun onIsPlayingChanged(playWhenReady: Boolean) {
                     // The cover is hidden only on true; a later false does not show it again.
                     if (playWhenReady) {
                         requireView().findViewById<ImageView>(ViewIds.cover).visibility = View.GONE
@@ -112,7 +112,7 @@ class VideoPageFragment : Fragment() {
     private fun initPlayer() {
         if (VideoDataHolder.getInstance().videos.size <= position) return
         val playerView = requireView().findViewById<PlayerView>(ViewIds.playerView)
-        playerView.player = s1.b(requireContext()).a()
+        playerView.player = SimpleExoPlayer.Builder(requireContext()).build()
     }
 
     fun pausePlayback() {
@@ -129,7 +129,7 @@ class VideoPageFragment : Fragment() {
         var player = playerView?.player
         // Comparing to false also excludes the case where there is no view or no player.
         if (player?.isPlaying == false) {
-            player.e()
+            player.play()
         }
     }
 

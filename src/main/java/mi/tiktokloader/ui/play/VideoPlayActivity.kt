@@ -86,7 +86,7 @@ class VideoPlayActivity : BaseToolbarActivity() {
         findViewById<VerticalViewPager>(ViewIds.videoPager).offscreenPageLimit = 1
         findViewById<VerticalViewPager>(ViewIds.videoPager).setOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
-            override fun c(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
             override fun onPageScrolled(
@@ -96,7 +96,7 @@ class VideoPlayActivity : BaseToolbarActivity() {
             ) {
             }
 
-            override fun d(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Acts only on a real change of page. The old index must be used to pause before
                 // it is overwritten with the new one.
                 if (this@VideoPlayActivity.position != position) {

@@ -20,6 +20,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import j.b.a.g.b
 
@@ -52,7 +53,7 @@ class SettingActivity : BaseToolbarActivity() {
     }
 
     private fun setupViews() {
-        getToolbar().let {
+        toolbar.let {
             it.setTitle(R.string.setting)
             it.setNavigationIcon(R.drawable.ic_back)
         }
@@ -104,8 +105,8 @@ class SettingActivity : BaseToolbarActivity() {
                 // whole list to deleteSelected, so all rows are removed, not only some.
                 AppDataBase.getInstance().downloadInfoDao
                         .getAll()
-                        .k(io.reactivex.e0.a.c())
-                        .a(object : ClearCacheObserver(this@SettingActivity) {})
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(object : ClearCacheObserver(this@SettingActivity) {})
             }
             negativeButton(text = "Cancel") { }
         }

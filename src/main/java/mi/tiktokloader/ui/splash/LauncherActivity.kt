@@ -23,7 +23,7 @@ import com.safedk.android.utils.Logger
 import mi.tiktokloader.BaseApplication
 import mi.tiktokloader.HomeActivity
 import mi.tiktokloader.ViewIds
-import mi.tiktokloader.display.DensityUtils
+import mi.tiktokloader.ext.DensityUtils
 import mi.tiktokloader.event.SettingUpdateEvent
 import mi.tiktokloader.settings.SettingHelper
 import mi.tiktokloader.utils.EventBusInstance

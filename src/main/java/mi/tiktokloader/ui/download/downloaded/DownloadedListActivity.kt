@@ -7,8 +7,7 @@ import mi.tiktokloader.BaseToolbarActivity
 
 class DownloadedListActivity : BaseToolbarActivity() {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_video_downloaded
+    override fun getLayoutResId(): Int = R.layout.activity_video_downloaded
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -38,7 +38,7 @@ class DownloadedListAdapter(
          * other and their order is not fixed.
          */
         private fun deleteItemRecord(item: DownloadInfo) {
-            AppDataBase.instance.downloadInfoDao.delete(item)
+            AppDataBase.getInstance().downloadInfoDao.delete(item)
                 .subscribeOn(Schedulers.io())
                 .subscribe()
             Observable.fromCallable {

@@ -25,7 +25,7 @@ import mi.tiktokloader.ad.AdMobManager
 import mi.tiktokloader.bean.TikTokBean
 import mi.tiktokloader.db.database.AppDataBase
 import mi.tiktokloader.db.model.DownloadInfo
-import mi.tiktokloader.db.model.DownloadInfoUtils
+import mi.tiktokloader.db.model.hasLocalPath
 import mi.tiktokloader.loader.download.DownloadManager
 import mi.tiktokloader.settings.SettingHelper
 import mi.tiktokloader.ui.gallery.GalleryActivity
@@ -105,7 +105,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
     private fun loadDownloads() {
         AppDataBase.getInstance()
             .downloadInfoDao
-            .all
+            .getAll()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -220,7 +220,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
         val info = mAdater.data[position] as DownloadInfo
         // imgPaths is a comma-separated list; null falls back to an empty gallery.
         val tokens = info.imgPaths?.split(",")
-        if (DownloadInfoUtils.hasLocalPath(info)) {
+        if (info.hasLocalPath()) {
             val videoFile = File(info.localPath)
             // A missing file stops here: canShowRate is not set and the item stays unread.
             if (!videoFile.exists()) {
@@ -228,7 +228,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
                 return
             }
             VideoDataHolder.getInstance().replaceVideos(listOf(info))
-            VideoPlayActivity.launch(requireContext(), position)
+            VideoPlayActivity.start(requireContext(), position)
         } else {
             GalleryActivity.Launcher.launch(requireContext(), tokens ?: emptyList(), 0)
         }
@@ -297,7 +297,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
                     notifyItemChanged(helper.layoutPosition)
                 } else {
                     item.downloadState = 0
-                    DownloadUtils.cancelDownload(item.videoUrl)
+                    DownloadUtils.resumeDownload(item.videoUrl)
                     notifyItemChanged(helper.layoutPosition)
                 }
             }

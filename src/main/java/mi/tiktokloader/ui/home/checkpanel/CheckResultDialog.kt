@@ -15,10 +15,13 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import bility.red.downloader.R
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.l2
-import com.google.android.exoplayer2.u2
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import mi.tiktokloader.ViewIds
 import mi.tiktokloader.analytics.Analytics
 import mi.tiktokloader.dialog.BaseBottomSheetFragment
@@ -91,15 +94,15 @@ class CheckResultDialog : BaseBottomSheetFragment() {
                     onVideoChecked(view, data, isChecked)
                 }
             // The player is only prepared to read the video's size and duration
-            val player = u2.b(requireContext()).a()
+            val player = SimpleExoPlayer.Builder(requireContext()).build()
             val mediaItem = MediaItem.fromUri(url ?: "")
             findCachedView<PlayerView>(ViewIds.player_view).player = player
-            player.j(mediaItem)
-            player.f1(0.0f)
-            player.d()
-            player.w(false)
-            player.z(PlayerStateListener(view, player))
-            player.e()
+            player.setMediaItem(mediaItem)
+            player.volume = 0.0f
+            player.prepare()
+            player.playWhenReady = false
+            player.addListener(PlayerStateListener(view, player))
+            player.play()
             // Tapping anywhere on the row checks its radio button, which runs onVideoChecked.
             view.setOnClickListener { onVideoItemClick(view, it) }
         }
@@ -204,9 +207,9 @@ class CheckResultDialog : BaseBottomSheetFragment() {
     private fun startLoading() {
         // loadPanelData already turns failures into null, so the error handler has nothing left to
         // do.
-        loadDisposable = io.reactivex.l.fromCallable { loadPanelData() }
-            .subscribeOn(io.reactivex.e0.a.c())
-            .observeOn(io.reactivex.z.b.a.a())
+        loadDisposable = Observable.fromCallable { loadPanelData() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ bindPanelData(it) }, { })
     }
 
@@ -254,13 +257,13 @@ class CheckResultDialog : BaseBottomSheetFragment() {
     }
 
     // Shows the video's resolution and duration once it is ready, then frees the player
-    class PlayerStateListener(private val view: View, private val player: u2) : l2.e {
+    class PlayerStateListener(private val view: View, private val player: SimpleExoPlayer) : Player.Listener {
         @SuppressLint("SetTextI18n")
-        override fun k(state: Int) {
-            super.k(state)
+        override fun onPlaybackStateChanged(state: Int) {
+            super.onPlaybackStateChanged(state)
             if (state == 3) {
-                val info = player.T0()
-                view.findViewById<TextView>(ViewIds.resolution).text = "${info?.v}*${info?.w_2}"
+                val info = player.videoFormat
+                view.findViewById<TextView>(ViewIds.resolution).text = "${info?.width}*${info?.height}"
                 view.findViewById<TextView>(ViewIds.duration).text =
                     TimeFormatter.formatDuration((player.duration / 1000f).roundToInt())
                 player.release()

@@ -26,7 +26,7 @@ class CheckingImageListView(context: Context, attrs: AttributeSet?) :
         rv.layoutManager = GridLayoutManager(context, 4)
         rv.adapter = CheckingResultImageListAdapter(context)
             .apply {
-                setNewData(data.map { ImageBean(it, true) })
+                setNewData(this@CheckingImageListView.data.map { ImageBean(it, true) })
             }
     }
 

@@ -26,7 +26,7 @@ import java.util.regex.Pattern
 import mi.tiktokloader.ad.AdFrequencyPolicy
 import mi.tiktokloader.ad.AdMobManager
 import mi.tiktokloader.bean.TikTokBean
-import mi.tiktokloader.event.LayoutClickEvent
+import mi.tiktokloader.event.StartInputEvent
 import mi.tiktokloader.event.MiddlePageLoadingEvent
 import mi.tiktokloader.event.SearchStateEvent
 import mi.tiktokloader.ext.filterLink
@@ -186,7 +186,7 @@ class HomePageFragment : Fragment(), a {
             }
         }
         requireView().findViewById<RelativeLayout>(ViewIds.actionLayout).setOnClickListener {
-            val event = LayoutClickEvent()
+            val event = StartInputEvent()
             EventBusInstance.instance.post(event)
         }
     }

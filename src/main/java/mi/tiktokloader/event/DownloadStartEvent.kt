@@ -3,5 +3,5 @@ package mi.tiktokloader.event
 /**
  * Carries no fields, so it can signal only through its type.
  */
-class EventPlaceholderA {
+class DownloadStartEvent {
 }
