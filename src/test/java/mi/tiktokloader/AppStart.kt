@@ -1,18 +1,12 @@
 package mi.tiktokloader
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * The start: launches the app as Android does, under Robolectric (the host). The application
@@ -26,15 +20,12 @@ class AppStart {
 
     @Test
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        while (intent != null) {
-            val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-            val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
+        var activity: Activity? = AppHost.launch()
+        while (activity != null) {
             // The host's clock: let timers (the splash countdown) and animations run out.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            AppHost.idle(10)
             printScreen(activity)
-            intent = shadowOf(app).nextStartedActivity
+            activity = AppHost.openNext()
         }
     }
 
