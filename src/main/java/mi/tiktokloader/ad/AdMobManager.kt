@@ -43,9 +43,6 @@ object AdMobManager {
         adId: String,
         size: AdSize
     ) {
-        // A container that already has a child is left alone, so repeated calls do not stack
-        // banners.
-        if (container.childCount > 0) return
         val adView = MaxAdView("YOUR_MAX_AD_UNIT_ID", MaxAdFormat.MREC, context)
         adView.setListener(object : MaxAdViewAdListener {
             override fun onAdExpanded(ad: MaxAd) {

@@ -75,7 +75,7 @@ public class MediaSaver {
     }
 
     /**
-     * Same suffix rule as for images: "clip.3GP" gives "video/3gp", and anything unknown stays
+     * Same suffix rule as for images: "clip.3GP" gives "video/3gpp", and anything unknown stays
      * "video/mp4".
      */
     private static String getVideoMimeType(String filePath) {
@@ -84,7 +84,7 @@ public class MediaSaver {
         if (filePath.endsWith("mp4") || filePath.endsWith("mpeg4")) {
             type = "video/mp4";
         } else if (filePath.endsWith("3gp")) {
-            type = "video/3gp";
+            type = "video/3gpp";
         }
         return type;
     }
@@ -102,7 +102,10 @@ public class MediaSaver {
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, mediaTimestamp);
         values.put(MediaStore.MediaColumns.DATE_ADDED, mediaTimestamp);
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        // From Q on the media store takes no raw path; the bytes are copied in through the uri.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        }
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         return values;
     }
