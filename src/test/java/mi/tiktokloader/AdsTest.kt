@@ -5,8 +5,6 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import bility.red.downloader.R
 import com.applovin.mediation.ads.MaxAdView
-import com.google.firebase.ktx.Firebase
-import com.google.firebase.remoteconfig.ktx.remoteConfig
 import mi.tiktokloader.ad.AdFrequencyPolicy
 import mi.tiktokloader.ad.AdMobManager
 import mi.tiktokloader.ui.home.dy.HomePageFragment
@@ -23,9 +21,6 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
 
-    private fun config(core: String = "{}", ad: String = "{}") =
-        Firebase.remoteConfig.setDefaultsAsync(mapOf("core" to core, "parser" to "{}", "ad" to ad))
-
     private fun events(tag: String = "Analytics") = ShadowLog.getLogsForTag(tag).map { it.msg.substringBefore(" Bundle") }
 
     @Before
@@ -40,7 +35,7 @@ class AdsTest {
 
     @Test
     fun appOpenAdLoadsOnSettingsAndShowsOnReturnWhileFresh() {
-        config(ad = """{"splash":1}""")
+        remoteSettings(ad = """{"splash":1}""")
         val app = AppHost.app as BaseApplication
         // onAdDisplayed's log line: each one is an app-open ad shown
         fun shown() = events("ad_tag").count { it == "onAdDismissedFullScreenContent." }
@@ -67,7 +62,7 @@ class AdsTest {
     @Test
     fun homeBannerComesAfterFiveSecondsWithAdAllOn() {
         for (adAll in 0..1) {
-            config(ad = """{"ad_all":$adAll}""")
+            remoteSettings(ad = """{"ad_all":$adAll}""")
             val page = AppHost.launchHome().supportFragmentManager.fragments[0].requireView()
             val container = page.findViewById<FrameLayout>(R.id.adContainer)
             AppHost.idle(4)
@@ -80,7 +75,7 @@ class AdsTest {
 
     @Test
     fun interstitialPreloadsOnCheckAndShowsAfterDownloadOnTokenDays() {
-        config(core = """{"token":"0,1"}""", ad = """{"download_interstitial":1}""")
+        remoteSettings(core = """{"token":"0,1"}""", ad = """{"download_interstitial":1}""")
         AppHost.app.getSharedPreferences("pref", 0).edit().putInt("sp_reward_count", 1).commit()
         val home = AppHost.launchHome()
         val page = home.supportFragmentManager.fragments[0] as HomePageFragment
@@ -121,7 +116,7 @@ class AdsTest {
         AdFrequencyPolicy.incrementSessionCount()
         assertFalse(AdFrequencyPolicy.canShowAd())
 
-        config(core = """{"token":"1,3"}""")
+        remoteSettings(core = """{"token":"1,3"}""")
         val eligible = (0..3).map { AdFrequencyPolicy.isEligible().also { AdFrequencyPolicy.resetSession() } }
         assertEquals(listOf(false, true, false, true), eligible)
     }

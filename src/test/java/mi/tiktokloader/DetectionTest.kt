@@ -9,9 +9,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import bility.red.downloader.R
-import mi.tiktokloader.PageHost.clearRecords
-import mi.tiktokloader.PageHost.records
-import mi.tiktokloader.PageHost.waitFor
 import mi.tiktokloader.loader.download.DataCenter
 import mi.tiktokloader.loader.fetcher.WebViewChecker
 import mi.tiktokloader.ui.home.checkpanel.CheckResultDialog
@@ -74,7 +71,7 @@ class DetectionTest {
         val ssl = selfSignedTls()
         val video = "video bytes".toByteArray()
         val server = LocalServer(mapOf("/v.mp4" to video, "/cover.jpg" to ByteArray(8), "/avatar.jpg" to ByteArray(8)), ssl)
-        clearRecords()
+        records(clear = true)
         val home = AppHost.launchHome()
         val link = "https://www.xiaohongshu.com/explore/9"
         home.findViewById<EditText>(R.id.searchInput).apply { setText(link) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)

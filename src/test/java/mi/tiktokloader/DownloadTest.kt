@@ -9,10 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import bility.red.downloader.R
 import com.roughike.bottombar.BottomBar
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import mi.tiktokloader.bean.TikTokBean
-import mi.tiktokloader.db.database.AppDataBase
-import mi.tiktokloader.db.model.DownloadInfo
 import mi.tiktokloader.loader.download.DownloadManager
 import mi.tiktokloader.ui.download.downloaded.DownloadedListFragment
 import org.junit.Assert.assertArrayEquals
@@ -23,18 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.net.InetSocketAddress
-import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
-import kotlin.concurrent.thread
-
-/** A local server for downloads; the handler answers each request. */
-fun serve(handle: (HttpExchange) -> Unit): HttpServer =
-    HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/") { ex -> runCatching { handle(ex) }; ex.close() }
-        executor = Executors.newCachedThreadPool()
-        start()
-    }
 
 /** Sends a ranged request the rest at once, any other request all of the data slowly. */
 fun HttpExchange.sendVideo(data: ByteArray) {
@@ -50,26 +36,6 @@ fun HttpExchange.sendVideo(data: ByteArray) {
             Thread.sleep(50)
         }
     }
-}
-
-val HttpServer.base get() = "http://127.0.0.1:${address.port}"
-
-/** Runs the main thread until the condition holds, for at most 30 s of real time. */
-fun waitFor(cond: () -> Boolean) {
-    val end = System.currentTimeMillis() + 30_000
-    while (!cond()) {
-        check(System.currentTimeMillis() < end) { "timed out" }
-        AppHost.idle()
-        Thread.sleep(20)
-    }
-}
-
-/** The download records, read off the main thread as Room requires. */
-fun records(clear: Boolean = false): List<DownloadInfo> {
-    var all = emptyList<DownloadInfo>()
-    val dao = AppDataBase.getInstance().downloadInfoDao
-    thread { all = dao.getAll().blockingGet(); if (clear) dao.delete(all) }.join()
-    return all
 }
 
 /** The media store's entries under the uri: folder, name and the bytes copied in. */

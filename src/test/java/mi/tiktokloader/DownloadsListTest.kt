@@ -15,8 +15,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import bility.red.downloader.R
 import com.applovin.mediation.ads.MaxAdView
-import com.google.firebase.ktx.Firebase
-import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.roughike.bottombar.BottomBar
 import java.io.File
 import mi.tiktokloader.db.model.DownloadInfo
@@ -28,7 +26,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,14 +44,14 @@ class DownloadsListTest {
     @Before
     fun setUp() {
         DatabaseTest.resetDatabase()
-        Firebase.remoteConfig.setDefaultsAsync(mapOf("core" to "{}", "parser" to "{}", "ad" to "{}"))
+        remoteSettings()
         prefs.edit().clear().commit()
     }
 
     private fun openList(): Pair<ActivityController<DownloadedListActivity>, RecyclerView> {
         val controller = Robolectric.buildActivity(DownloadedListActivity::class.java).setup()
         val list = controller.get().findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.adapter!!.itemCount > 1 }
+        waitFor { list.adapter!!.itemCount > 1 }
         return controller to list
     }
 
@@ -70,7 +67,7 @@ class DownloadsListTest {
 
     @Test
     fun listShowsRecordsNewestFirstWithBannerOrEmptyView() {
-        Firebase.remoteConfig.setDefaultsAsync(mapOf("ad" to """{"downloaded_list_banner_on":1}"""))
+        remoteSettings(ad = """{"downloaded_list_banner_on":1}""")
         val video = File(AppHost.app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(1572864)) }
         insert(DownloadInfo(0, "clip", "u", "/c1.jpg", video.path, 1, 0, null, null))
         insert(DownloadInfo(0, "album", "u", "/c2.jpg", "", 2, 1, "/a.jpg,/b.jpg,/c.jpg", null))
@@ -91,7 +88,7 @@ class DownloadsListTest {
         AppHost.idle(1)
         val page = home.supportFragmentManager.fragments[1].requireView()
         assertTrue(page.isShown)
-        waitUntil { page.findViewById<View>(R.id.emptyView).visibility == VISIBLE }
+        waitFor { page.findViewById<View>(R.id.emptyView).visibility == VISIBLE }
     }
 
     @Test
@@ -112,7 +109,7 @@ class DownloadsListTest {
         val gallery = started.nextStartedActivity
         assertEquals(GalleryActivity::class.java.name, gallery.component!!.className)
         assertEquals(listOf("/a.jpg", "/b.jpg"), gallery.getStringArrayListExtra("param_pics"))
-        waitUntil { all().map { it.read } == listOf(1, 1, 0) }
+        waitFor { records().map { it.read } == listOf(1, 1, 0) }
         AppHost.idle(1)
         assertEquals(listOf(GONE, GONE, VISIBLE), (0..2).map { list.row(it, R.id.iv_new_mark).visibility })
     }
@@ -149,17 +146,6 @@ class DownloadsListTest {
     }
 
     companion object {
-        fun waitUntil(condition: () -> Boolean) {
-            repeat(300) {
-                if (condition()) return
-                Thread.sleep(10)
-                AppHost.idle()
-            }
-            fail("condition not met")
-        }
-
         fun insert(info: DownloadInfo): Long = DatabaseTest.run { dao.insert(info).get() }
-
-        fun all(): List<DownloadInfo> = DatabaseTest.run { dao.getAll().get() }
     }
 }

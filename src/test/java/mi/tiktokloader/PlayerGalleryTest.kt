@@ -44,7 +44,7 @@ class PlayerGalleryTest {
         val adapter = activity.findViewById<ViewPager>(R.id.videoPager).adapter as VideoPagerAdapter
         assertEquals(names.size, adapter.count)
         val players = names.indices.map { adapter.getItem(it).requireView().findViewById<PlayerView>(R.id.playerView) }
-        DownloadsListTest.waitUntil { players.all { it.player!!.isPlaying } }
+        waitFor { players.all { it.player!!.isPlaying } }
         return players
     }
 

@@ -14,15 +14,8 @@ import bility.red.downloader.R
 import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
-import io.reactivex.Completable
-import io.reactivex.schedulers.Schedulers
-import mi.tiktokloader.PageHost.clearRecords
-import mi.tiktokloader.PageHost.records
 import mi.tiktokloader.PageHost.reset
 import mi.tiktokloader.PageHost.showPage
-import mi.tiktokloader.PageHost.waitFor
-import mi.tiktokloader.db.database.AppDataBase
-import mi.tiktokloader.db.model.DownloadInfo
 import mi.tiktokloader.loader.download.DataCenter
 import mi.tiktokloader.loader.fetcher.WebViewChecker
 import mi.tiktokloader.ui.home.checkpanel.CheckResultDialog
@@ -61,17 +54,10 @@ class LocalServer(files: Map<String, ByteArray>, ssl: SSLContext? = null) {
     val base = (if (ssl == null) "http" else "https") + "://127.0.0.1:${server.address.port}"
 }
 
-/** The host's parts for the detection tests: the page engine, the database and the clock. */
+/** The host's part for the detection tests: the page engine. */
 object PageHost {
     /** Clears the data center's record and panel, as a new process starts with none. */
     fun reset() = DataCenter.getInstance().run { clear(); panelRef?.clear() }
-
-    /** The records in the app's database, read off the main thread as Room requires. */
-    fun records(): List<DownloadInfo> =
-        AppDataBase.getInstance().downloadInfoDao.getAll().subscribeOn(Schedulers.io()).blockingGet()
-
-    fun clearRecords() = Completable.fromAction { AppDataBase.getInstance().downloadInfoDao.delete(records()) }
-        .subscribeOn(Schedulers.io()).blockingAwait()
 
     /** Submits [link] in the home screen's search bar and plays the page engine: start, then the page's HTML. */
     fun showPage(home: HomeActivity, link: String, html: String) {
@@ -81,11 +67,6 @@ object PageHost {
         shadowOf(web).webViewClient.onPageStarted(web, link, null)
         AppHost.idle()
         (shadowOf(web).getJavascriptInterface("java_obj") as WebViewChecker.InJavaScriptLocalObj).showSource(link, html)
-    }
-
-    fun waitFor(seconds: Int = 20, done: () -> Boolean) {
-        repeat(seconds * 10) { if (done()) return; AppHost.idle(); Thread.sleep(100) }
-        assertTrue("timed out", done())
     }
 }
 
@@ -104,7 +85,7 @@ class ResultPanelTest {
                 .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
         val server = LocalServer(mapOf("/a.mp4" to mp4(320, 240, 65_000), "/b.mp4" to mp4(640, 360, 9_000)))
         reset()
-        clearRecords()
+        records(clear = true)
         val home = AppHost.launchHome()
         home.findViewById<View>(R.id.accountIcon).performClick()
         waitFor { panel(home)?.view?.findViewById<View>(R.id.empty_view_container)?.visibility == View.VISIBLE }
@@ -142,7 +123,7 @@ class ResultPanelTest {
             JSONArray(images.keys.map { JSONObject().put("urlList", JSONArray().put(server.base + it)) }))
         val render = JSONObject().put("1", JSONObject()).put("28", JSONObject().put("awemeId", "7").put("aweme", JSONObject().put("detail", detail)))
         reset()
-        clearRecords()
+        records(clear = true)
         val home = AppHost.launchHome()
         showPage(home, "https://www.douyin.com/note/7", "<head><title>Album</title></head><body>" +
             "<script id=\"RENDER_DATA\" type=\"application/json\">${URLEncoder.encode(render.toString(), "utf-8")}</script></body>")

@@ -1,7 +1,5 @@
 package mi.tiktokloader
 
-import com.google.firebase.ktx.Firebase
-import com.google.firebase.remoteconfig.ktx.remoteConfig
 import mi.tiktokloader.loader.PlatformMatcher
 import mi.tiktokloader.settings.SettingHelper
 import mi.tiktokloader.ui.home.dy.HomePageFragment
@@ -13,11 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
-
-/** The remote config's values as the server would give them; "" means none. */
-internal fun remoteSettings(core: String = "", parser: String = "", ad: String = "") {
-    Firebase.remoteConfig.setDefaultsAsync(mapOf("core" to core, "parser" to parser, "ad" to ad))
-}
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsRulesTest {
@@ -67,7 +60,7 @@ class SettingsRulesTest {
         val page = HomePageFragment()
         assertEquals("https://v.douyin.com/iRNBx3a/", page.extractUrl("复制打开抖音，看看 https://v.douyin.com/iRNBx3a/ 作品"))
         assertEquals("HTTP://Example.COM/a?b=1&c=2", page.extractUrl("see HTTP://Example.COM/a?b=1&c=2 now"))
-        assertEquals("ftp://10.0.0.1:21/f", page.extractUrl("ftp://10.0.0.1:21/f"))
+        assertEquals("ftp://127.0.0.1:21/f", page.extractUrl("ftp://127.0.0.1:21/f"))
         assertEquals("", page.extractUrl("no link here"))
         assertEquals("", page.extractUrl(""))
 

@@ -41,10 +41,10 @@ class SettingsScreenTest {
 
         activity.findViewById<android.view.View>(R.id.llClearCache).performClick()
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
-        assertEquals(2, DownloadsListTest.all().size)
+        assertEquals(2, records().size)
         dialog.getActionButton(WhichButton.POSITIVE).performClick()
-        DownloadsListTest.waitUntil { size.text.toString() == "0.0 MB" }
-        assertEquals(0, DownloadsListTest.all().size)
+        waitFor { size.text.toString() == "0.0 MB" }
+        assertEquals(0, records().size)
         assertEquals(0, folder.listFiles()!!.size)
     }
 }
