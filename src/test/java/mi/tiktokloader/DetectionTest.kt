@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.security.KeyStore
 import javax.net.ssl.HttpsURLConnection
@@ -74,18 +75,12 @@ class DetectionTest {
         records(clear = true)
         val home = AppHost.launchHome()
         val link = "https://www.xiaohongshu.com/explore/9"
-        home.findViewById<EditText>(R.id.searchInput).apply { setText(link) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        AppHost.idle()
-        val web = home.findViewById<WebView>(R.id.webview)
-        val checker = (shadowOf(web).webViewClient as WebViewChecker.MyWebViewClient).checker
         val host = server.base.removePrefix("https:").replace("/", "\\u002F")
         val state = "{\"note\":{\"note\":{\"title\":\"Sea\",\"user\":{\"avatar\":\"https:$host\\u002Favatar.jpg\",\"nickname\":\"Ann\"}," +
             "\"video\":{\"media\":{\"stream\":{\"h264\":[{\"masterUrl\":\"http:$host\\u002Fv.mp4\",\"width\":720,\"height\":1280}]}}}}}}"
-        var accepted: Boolean? = null
-        checker.listener!!.onCheckSuccess(link, "<html><head><meta name=\"og:image\" content=\"${server.base}/cover.jpg\">" +
-            "</head><body><script>window.__INITIAL_STATE__=$state</script></body></html>") { accepted = it }
+        PageHost.showPage(home, link, "<html><head><meta name=\"og:image\" content=\"${server.base}/cover.jpg\">" +
+            "</head><body><script>window.__INITIAL_STATE__=$state</script></body></html>")
         AppHost.idle()
-        assertEquals(true, accepted)
         val panel = home.supportFragmentManager.findFragmentByTag("CheckingResultPanelFragment")!!
         assertEquals("Ann", panel.requireView().findViewById<TextView>(R.id.author_name).text)
         assertEquals("Sea", panel.requireView().findViewById<TextView>(R.id.desc).text)
@@ -98,6 +93,8 @@ class DetectionTest {
         val record = records().single()
         assertEquals("${server.base}/v.mp4" to "Sea", record.downloadUrl to record.name)
         assertArrayEquals(video, File(record.localPath!!).readBytes())
+        AppHost.idle(31)
+        assertTrue(ShadowLog.getLogsForTag("Analytics").none { it.msg.startsWith("check_time_out") })
     }
 
     /** A TLS context for 127.0.0.1 whose certificate the app's HTTPS connections trust. */

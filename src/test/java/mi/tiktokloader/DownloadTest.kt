@@ -5,6 +5,7 @@ import android.provider.MediaStore
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import bility.red.downloader.R
 import com.roughike.bottombar.BottomBar
@@ -83,6 +84,8 @@ class DownloadTest {
         val entry = Triple("Movies/VideoDownloader", File(bean.filePath).name, data.toList())
         waitFor { records().isNotEmpty() && media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) == listOf(entry) }
         server.stop(0)
+        val finished = list.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { finished.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.path)?.text == "clip" }
         val record = records().single()
         assertEquals(bean.videoUrl, record.downloadUrl)
         assertEquals("clip", record.name)

@@ -81,6 +81,11 @@ class DownloadsListTest {
         val header = (list.findViewHolderForAdapterPosition(0)!!.itemView as ViewGroup).getChildAt(0) as ViewGroup
         assertTrue(header.getChildAt(header.childCount - 1) is MaxAdView)
         assertEquals(GONE, controller.get().findViewById<View>(R.id.emptyView).visibility)
+        insert(DownloadInfo(0, "new", "u", "/c3.jpg", "", 3, 0, "/d.jpg", null))
+        waitFor { list.adapter!!.itemCount == 4 }
+        AppHost.idle(1)
+        assertEquals("new", list.text(0, R.id.path))
+        assertEquals(1, (0 until header.childCount).count { header.getChildAt(it) is MaxAdView })
 
         DatabaseTest.resetDatabase()
         val home = AppHost.launchHome()

@@ -229,6 +229,8 @@ class WebViewChecker(val webview: WebView) {
         }
 
         private fun handleSource(url: String, html: String) {
+            // A parser that takes the page ends the check, so later polls don't parse it again.
+            core.listener?.onCheckSuccess(url, html) { if (it) core.handler.sendEmptyMessage(101) }
             DataCenter.getInstance().saveHtml(core.webview.context, url, html) {
                 core.handler.sendEmptyMessageDelayed(101, 3000)
             }

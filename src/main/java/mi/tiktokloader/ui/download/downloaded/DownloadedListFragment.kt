@@ -48,6 +48,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
     private var canShowRate: Boolean = false
     private var rateDialogShown: Boolean = false
     private var rateDialog: Dialog? = null
+    private var bannerShown = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -105,7 +106,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
     private fun loadDownloads() {
         AppDataBase.getInstance()
             .downloadInfoDao
-            .getAll()
+            .observeAll()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -202,10 +203,11 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
         requireView().findViewById<ImageView>(ViewIds.emptyView)?.let {
             it.visibility = if (downloads.isEmpty()) View.VISIBLE else View.GONE
         }
-        // The banner goes into the header only when the setting is on and there is at least one
+        // The banner goes into the header once, when the setting is on and there is at least one
         // finished download.
         if (!SettingHelper.getInstance().isDownloadedListBannerOn) return
-        if (downloads.isNotEmpty()) {
+        if (downloads.isNotEmpty() && !bannerShown) {
+            bannerShown = true
             headerView?.let {
                 AdMobManager.getInstance().showBanner(requireContext(), it, "ca-app-pub-0000000000000000/0000000000", AdSize.FULL_BANNER)
             }
