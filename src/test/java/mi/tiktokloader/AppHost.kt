@@ -62,12 +62,15 @@ fun serve(handle: (HttpExchange) -> Unit): HttpServer =
 
 val HttpServer.base get() = "http://127.0.0.1:${address.port}"
 
-/** Runs the main thread until the condition holds, for at most 30 s of real time. */
-fun waitFor(cond: () -> Boolean) {
+/**
+ * Runs the main thread until the condition holds, for at most 30 s of real time. [tickMs] of the
+ * host's clock pass each round, for work in other threads that waits on it (the video players).
+ */
+fun waitFor(tickMs: Long = 0, cond: () -> Boolean) {
     val end = System.currentTimeMillis() + 30_000
     while (!cond()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        AppHost.idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(tickMs))
         Thread.sleep(20)
     }
 }

@@ -44,7 +44,7 @@ class PlayerGalleryTest {
         val adapter = activity.findViewById<ViewPager>(R.id.videoPager).adapter as VideoPagerAdapter
         assertEquals(names.size, adapter.count)
         val players = names.indices.map { adapter.getItem(it).requireView().findViewById<PlayerView>(R.id.playerView) }
-        waitFor { players.all { it.player!!.isPlaying } }
+        waitFor(tickMs = 10) { players.all { it.player!!.isPlaying } }
         return players
     }
 

@@ -96,7 +96,7 @@ class ResultPanelTest {
         AppHost.idle(1)
         val view = panel(home)!!.requireView()
         val rows = view.findViewById<LinearLayout>(R.id.item_container)
-        waitFor { rows.childCount == 2 && rows.getChildAt(1).findViewById<TextView>(R.id.duration).text.isNotEmpty() }
+        waitFor(tickMs = 10) { rows.childCount == 2 && rows.getChildAt(1).findViewById<TextView>(R.id.duration).text.isNotEmpty() }
         assertEquals("Two clips", view.findViewById<TextView>(R.id.title).text)
         fun row(i: Int, id: Int) = rows.getChildAt(i).findViewById<TextView>(id)
         assertEquals("320*240", row(0, R.id.resolution).text)
