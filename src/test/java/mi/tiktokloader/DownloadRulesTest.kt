@@ -23,7 +23,11 @@ fun inserts(uri: android.net.Uri) =
 class DownloadRulesTest {
 
     private val server by lazy {
-        serve { ex -> if (ex.requestURI.path == "/missing") ex.sendResponseHeaders(404, -1) else ex.sendVideo(ByteArray(200_000)) }
+        serve { ex ->
+            // /drop.mp4 fails once it is resumed
+            if (ex.requestURI.path == "/missing" || ex.requestURI.path == "/drop.mp4" && ex.requestHeaders.containsKey("Range")) ex.sendResponseHeaders(404, -1)
+            else ex.sendVideo(ByteArray(200_000))
+        }
     }
 
     @Test
@@ -67,6 +71,13 @@ class DownloadRulesTest {
         DownloadUtils.cancelDownload(first)
         DownloadUtils.cancelDownload(second)
         waitFor { DownloadManager.tasks.isEmpty() }
+        // one that fails after it started leaves the list, so it can be started again
+        val drop = "${server.base}/drop.mp4"
+        DownloadManager.downloadVideo(TikTokBean(0, page, "", drop, ""))
+        waitFor { DownloadManager.tasks.size == 1 }
+        DownloadUtils.pauseDownload(drop)
+        DownloadUtils.resumeDownload(drop)
+        waitFor { DownloadManager.tasks.isEmpty() }
         server.stop(0)
     }
 
@@ -74,8 +85,9 @@ class DownloadRulesTest {
     fun mediaSaverTypesAndFolders() {
         val app = AppHost.app
         fun file(name: String) = File(app.cacheDir, name).apply { writeBytes(ByteArray(1)) }.path
-        listOf("a.PNG", "b.gif", "c.jpeg", "d.webp").forEach { MediaSaver.saveImage(app, file(it), 0) }
-        listOf("x.3GP", "y.mp4", "z.mkv").forEach { MediaSaver.saveVideo(app, file(it), 0, 0) }
+        val time = 1_700_000_000_123L
+        listOf("a.PNG", "b.gif", "c.jpeg", "d.webp").forEach { MediaSaver.saveImage(app, file(it), time) }
+        listOf("x.3GP", "y.mp4", "z.mkv").forEach { MediaSaver.saveVideo(app, file(it), time, 0) }
         MediaSaver.saveImage(app, File(app.cacheDir, "gone.png").path, 0)
         MediaSaver.saveVideo(app, File(app.cacheDir, "gone.mp4").path, 0, 0)
         val images = inserts(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
@@ -84,5 +96,8 @@ class DownloadRulesTest {
         assertEquals(listOf("video/3gpp", "video/mp4", "video/mp4"), videos.map { it.getAsString(MediaStore.MediaColumns.MIME_TYPE) })
         assertEquals(listOf(null, null, null, null), images.map { it.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) })
         assertEquals(List(3) { "Movies/VideoDownloader" }, videos.map { it.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) })
+        // the media store's dates are in seconds
+        assertEquals(List(11) { 1_700_000_000L }, (images + videos).map { it.getAsLong(MediaStore.MediaColumns.DATE_MODIFIED) } +
+            images.map { it.getAsLong(MediaStore.MediaColumns.DATE_ADDED) })
     }
 }

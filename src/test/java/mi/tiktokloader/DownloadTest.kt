@@ -122,5 +122,8 @@ class DownloadTest {
         assertEquals(paths.map { Triple("Pictures/", File(it).name, File(it).readBytes().toList()) },
             media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI))
         assertEquals(listOf(0, 50, 100), progress.distinct())
+        // an image that can't be fetched ends its download, which leaves the list
+        DownloadManager.download(TikTokBean(0, "${server.base}/gone", "", "", "", imgList = listOf("${server.base}/gone.jpg")))
+        waitFor { DownloadManager.tasks.isEmpty() }
     }
 }

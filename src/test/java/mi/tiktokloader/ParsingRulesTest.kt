@@ -35,7 +35,7 @@ class ParsingRulesTest {
     fun xiaohongshuGalleryGivesItsImagesAndNoVideos() {
         val page = "<head><meta name='og:type' content='article'></head><body><video src='https://cdn.a/1.mp4'></video>" +
             "<div class='swiper-wrapper'><div style='background-image: url(\"//img.a/1.jpg\")'></div><div></div>" +
-            "<div style='background-image: url(&quot;https://img.a/2.jpg&quot;);'></div><div style='background: url(\"//img.a/1.jpg\")'></div></div></body>"
+            "<div style='background-image: url(&quot;https://img.a/2.jpg&quot;);'></div><div style='background: url(\"//img.a/1.jpg\")'></div><div style='width: 100px'></div></div></body>"
         val result = parse("https://www.xiaohongshu.com/explore/1", page)
         assertEquals(listOf("https://img.a/1.jpg", "https://img.a/2.jpg"), result.imageList)
         assertTrue(result.videoSet.isEmpty())
@@ -98,6 +98,7 @@ class ParsingRulesTest {
         val flags = mutableListOf<Boolean>()
         parser.parse(AppHost.app, "https://xhslink.com/a/1", "<html><body>no state</body></html>", { flags.add(it) }, { flags.add(true) })
         parser.parse(AppHost.app, "https://xhslink.com/a/1", "<script>window.__INITIAL_STATE__={bad</script>", { flags.add(it) }, { flags.add(true) })
-        assertEquals(listOf(false, false), flags)
+        parser.parse(AppHost.app, "https://xhslink.com/a/1", "<script> window.__INITIAL_STATE__={}</script>", { flags.add(it) }, { flags.add(true) })
+        assertEquals(listOf(false, false, false), flags)
     }
 }

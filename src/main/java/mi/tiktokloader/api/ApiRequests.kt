@@ -2,6 +2,7 @@ package mi.tiktokloader.api
 
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import java.net.URLEncoder
 import mi.tiktokloader.loader.LoaderMonitor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -38,7 +39,7 @@ fun requestTikwm(url: String, success: (apiResult: String) -> Unit): Disposable?
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
         .create(ApiService::class.java)
-        .fetch("https://www.tikwm.com/api/?url=$url")
+        .fetch("https://www.tikwm.com/api/?url=" + URLEncoder.encode(url, "UTF-8"))
         ?.retry(2)
         ?.subscribeOn(Schedulers.io())
         ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

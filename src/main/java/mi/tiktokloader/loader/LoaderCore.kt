@@ -75,8 +75,7 @@ class LoaderCore(private val context: Context, private val webView: WebView, val
                     Log.d("LoaderCore", "onCheckStart")
                 }
 
-                // onResult gets the parser's flag. It is never called when no parser matches the
-                // URL.
+                // onResult gets the parser's flag, and false when no parser matches the URL.
                 override fun onCheckSuccess(url: String, html: String, onResult: ((Boolean) -> Unit)?) {
                     parseHtml(url, html) {
                         onResult?.invoke(it)
@@ -156,8 +155,8 @@ class LoaderCore(private val context: Context, private val webView: WebView, val
      * 解析 HTML，由 ParseFactory 按链接选择解析器；解析成功后开始下载。
      */
     private fun parseHtml(url: String, html: String, middle: (Boolean) -> Unit) {
-        // With no parser for the URL, returns without calling middle or any callback.
-        val parser = ParseFactory.getParser(url) ?: return
+        // With no parser for the URL, middle hears false, as from a parser that found nothing.
+        val parser = ParseFactory.getParser(url) ?: return middle(false)
 
         parser.parse(
             context = context,
@@ -214,6 +213,11 @@ class LoaderCore(private val context: Context, private val webView: WebView, val
                 override fun onSuccess() {
                     loaderCallback.onDownloadComplete(taskModel)
                     insertTaskAsync(taskModel)
+                }
+
+                override fun onError() {
+                    taskModel.downloadState = 2
+                    loaderCallback.onDownloadError(taskModel)
                 }
 
                 override fun onProgress(percent: Float) {

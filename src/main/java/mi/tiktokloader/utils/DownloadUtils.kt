@@ -106,8 +106,8 @@ object DownloadUtils {
                     if (!tikTokBean.withWatermark) {
                         downProgressRatio = 0.5
                     }
-                    // This is Double division. A zero length gives NaN (0 downloaded) or Infinity,
-                    // which toInt turns into 0 or Int.MAX_VALUE.
+                    // An unknown length (zero or below) gives no percentage, so none is reported.
+                    if (length <= 0) return@postToMain
                     val progress = (downloaded * downProgressRatio / length)
                     downloadListener.onProgress(url, (progress * 100).toInt())
                 }

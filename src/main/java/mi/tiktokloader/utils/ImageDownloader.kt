@@ -57,10 +57,10 @@ object ImageDownloader {
             emitter.onNext(index + 1)
             localPaths.add(dst.absolutePath)
         }
-        emitter.onComplete()
         // An exception thrown inside the loop skips this line, so imgLocalPath keeps its earlier
-        // value.
+        // value. It is set before onComplete, so the listener's onSuccess reads these paths.
         tikTokBean.imgLocalPath = localPaths
+        emitter.onComplete()
     }
 
     private class ProgressObserver(val downloadListener: DownloadProgressListener, val count: Int) : Observer<Any> {
@@ -71,10 +71,11 @@ object ImageDownloader {
         }
 
         /**
-         * A failure only prints the stack trace, and the listener gets no onSuccess.
+         * A failure prints the stack trace and reaches the listener as onError, never onSuccess.
          */
         override fun onError(e: Throwable) {
             e.printStackTrace()
+            downloadListener.onError()
         }
 
         override fun onComplete() {
@@ -92,6 +93,7 @@ object ImageDownloader {
     interface DownloadProgressListener {
         fun onStart()
         fun onSuccess()
+        fun onError()
         fun onProgress(progress: Float)
     }
 

@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import androidx.core.view.ViewCompat
 
 object KeyboardUtils {
 
@@ -58,9 +59,10 @@ object KeyboardUtils {
             val decorView = activity?.window?.decorView ?: return
             decorView.getWindowVisibleDisplayFrame(visibleBounds)
             val heightDiff = decorView.height - visibleBounds.bottom
-            // Any positive gap between the decor height and the visible bottom counts as the
-            // keyboard being shown.
-            val isKeyboardNowVisible = heightDiff > 0
+            // A gap between the decor height and the visible bottom that is larger than the
+            // navigation bar counts as the keyboard being shown.
+            val navigationBarHeight = ViewCompat.getRootWindowInsets(decorView)?.stableInsetBottom ?: 0
+            val isKeyboardNowVisible = heightDiff > navigationBarHeight
             // The listener is told only when the state flips, not on every layout.
             if (keyboardVisible != isKeyboardNowVisible) {
                 listener.onKeyboardChanged(isKeyboardNowVisible, heightDiff)

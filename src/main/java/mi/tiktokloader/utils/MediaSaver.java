@@ -91,8 +91,8 @@ public class MediaSaver {
 
     /**
      * Holds the columns shared by images and videos. Title and display name are both the bare file
-     * name, and both dates get the same resolved timestamp. SIZE is the current byte length, which
-     * File.length reports as 0 for a missing file.
+     * name, and both dates get the same resolved timestamp, in seconds as the media store keeps
+     * them. SIZE is the current byte length, which File.length reports as 0 for a missing file.
      */
     private static ContentValues buildMediaValues(String path, long timestamp) {
         ContentValues values = new ContentValues();
@@ -100,8 +100,8 @@ public class MediaSaver {
         long mediaTimestamp = resolveTimestamp(timestamp);
         values.put(MediaStore.MediaColumns.TITLE, file.getName());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, mediaTimestamp);
-        values.put(MediaStore.MediaColumns.DATE_ADDED, mediaTimestamp);
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, mediaTimestamp / 1000);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, mediaTimestamp / 1000);
         // From Q on the media store takes no raw path; the bytes are copied in through the uri.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
@@ -230,8 +230,8 @@ public class MediaSaver {
         values.put(MediaStore.Video.Media.MIME_TYPE, mimeType);
 
         ContentResolver resolver = context.getContentResolver(); // 内容提供者
-        // From Q on, the entry goes under Movies/appFolderName. DATE_ADDED is overwritten in
-        // seconds, so 12,345,000 ms becomes 12,345.
+        // From Q on, the entry goes under Movies/appFolderName. DATE_ADDED is overwritten with the
+        // current time in seconds.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/" + StorageHelper.appFolderName);
             values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);

@@ -10,6 +10,7 @@ import mi.tiktokloader.dao.DownloadDao
 abstract class AppDataBase: androidx.room.RoomDatabase() {
     abstract val downloadInfoDao: DownloadDao
     companion object {
+        @Volatile
         private var instance: AppDataBase? = null
         /**
          * Moves schema version 2 to 3. The new TEXT column is nullable, so existing rows read
@@ -36,7 +37,7 @@ abstract class AppDataBase: androidx.room.RoomDatabase() {
         fun getInstance(): AppDataBase{
             if (instance == null){
                 synchronized(AppDataBase::class){
-                    instance = Room.databaseBuilder(
+                    if (instance == null) instance = Room.databaseBuilder(
                         BaseApplication.application,
                         AppDataBase::class.java,
                         "download.db")

@@ -28,8 +28,14 @@ object DownloadManager {
         listener.invoke(tasks.entries.map { it.value })
         listeners.add(listener)
     }
+    fun removeListener(listener: (List<TikTokBean>)->Unit){
+        listeners.remove(listener)
+    }
     fun addCallback(listener: DownloadCallback){
         callbacks.add(listener)
+    }
+    fun removeCallback(listener: DownloadCallback){
+        callbacks.remove(listener)
     }
     fun download(tikTokBean: TikTokBean){
         val link = tikTokBean.link

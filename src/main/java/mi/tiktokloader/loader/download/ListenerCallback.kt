@@ -46,6 +46,9 @@ class ListenerCallback(
     }
 
     override fun onError(requestId: String?, msg: String) {
+        // A failed download leaves the list, so that it can be started again.
+        DownloadManager.tasks.remove(url)
+        DownloadManager.notifyListeners()
     }
 
 }

@@ -40,4 +40,10 @@ class TaskCallback(
         }
     }
 
+    override fun onError() {
+        // A failed download leaves the list, so that it can be started again.
+        DownloadManager.tasks.remove(url)
+        DownloadManager.notifyListeners()
+    }
+
 }

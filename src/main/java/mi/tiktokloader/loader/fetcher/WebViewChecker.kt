@@ -133,6 +133,8 @@ class WebViewChecker(val webview: WebView) {
 
             override fun onFinish() {
                 timer = null
+                // The check has ended, so later intercepted videos no longer count.
+                checking = false
                 Analytics.trackEvent("check_time_out")
                 listener?.onCheckFailed(link.orEmpty())
             }
@@ -240,6 +242,8 @@ class WebViewChecker(val webview: WebView) {
     fun cancel() {
         webview.stopLoading()
         webview.loadUrl("about:blank")
+        checking = false
+        cancelTimer()
         listener?.onCheckFailed(link.orEmpty())
     }
 
@@ -248,6 +252,7 @@ class WebViewChecker(val webview: WebView) {
         timeoutSent = false
         val oldLink = LinkCache.getCachedUrl(link)
         if (oldLink.isNullOrEmpty().not()) {
+            listener = checkerListener
             listener?.onCheckStarted(link)
             return
         }

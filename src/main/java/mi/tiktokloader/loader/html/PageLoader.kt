@@ -27,9 +27,9 @@ object PageLoader {
                         if (!style.isNullOrEmpty()) {
                             // Expects an inline style holding url("..."). For example, url("abc")
                             // yields abc: the text between the ( and " pair and the closing " and
-                            // ) pair.
+                            // ) pair. A style without url(" gives nothing.
                             ImageUrlUtils.cleanUrl(
-                                style.substring(style.indexOf("(\"") + 2, style.indexOf("\")"))
+                                style.substringAfter("(\"", "").substringBefore("\")")
                             )?.takeIf { url ->
                                 url.isNotEmpty() && !imageList.contains(url)
                             }?.let { url ->

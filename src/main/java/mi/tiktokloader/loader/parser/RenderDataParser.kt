@@ -50,9 +50,9 @@ object RenderDataParser {
                         // The range includes length. optJSONObject gives null at that index, so
                         // continue skips it.
                         for (i in 0..length) {
-                            val urlList =
-                                images.optJSONObject(i)?.optJSONArray("urlList") ?: continue
-                            // Only the first URL of each image is kept.
+                            val urlList = images.optJSONObject(i)?.optJSONArray("urlList")
+                                ?.takeIf { it.length() > 0 } ?: continue
+                            // Only the first URL of each image is kept; an empty list is skipped.
                             imageList.add(urlList.getString(0))
                         }
                         originData.imageList = imageList

@@ -96,7 +96,7 @@ class XHSParse : BaseParse() {
                         // Kept so the next call can check isAdded.
                         fragment=panel
                     }
-                }
+                } ?: onParsed?.invoke(false)
             }else{
                 onParsed?.invoke(false)
             }
