@@ -127,9 +127,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks,
             val application = this@BaseApplication
             appOpenAd?.setListener(object : MaxAdListener {
                 override fun onAdLoaded(maxAd: MaxAd) {
-                    // An ad that is not a MaxAppOpenAd leaves appOpenAd null, so isAdAvailable
-                    // stays false.
-                    appOpenAd = if (maxAd is MaxAppOpenAd) maxAd else null
+                    // maxAd describes the loaded ad; the ad itself stays the appOpenAd held above.
                     isAdLoading = false
                     lastLoadTime = Date().time
 
@@ -146,7 +144,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks,
                     Analytics.logEvent("ad_splash_failed")
                 }
 
-                override fun onAdDisplayed(maxAd: MaxAd) {
+                override fun onAdHidden(maxAd: MaxAd) {
                     // Clearing appOpenAd makes isAdAvailable false, so the loadAd call below is
                     // not skipped.
                     appOpenAd = null
@@ -163,7 +161,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks,
                 }
 
                 override fun onAdClicked(ad: MaxAd) {}
-                override fun onAdHidden(ad: MaxAd) {}
+                override fun onAdDisplayed(ad: MaxAd) {}
             })
             appOpenAd?.loadAd()
         }
@@ -196,13 +194,12 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks,
                 return
             }
             if (appOpenAd != null && appOpenAd!!.isReady) {
+                // Later calls return early until the ad is hidden or fails to show.
+                isShowing = true
                 appOpenAd!!.showAd()
             } else {
                 appOpenAd!!.loadAd()
             }
-            // Set in both branches, so later calls return early until a display callback resets
-            // it.
-            isShowing = true
         }
     }
 
@@ -230,7 +227,9 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks,
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {}
-    override fun onActivityDestroyed(activity: Activity) {}
+    override fun onActivityDestroyed(activity: Activity) {
+        if (currentActivity === activity) currentActivity = null
+    }
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onMoveToForeground() {
         // Nothing is shown until some activity has started, since currentActivity starts as null.

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -29,6 +30,7 @@ import com.roughike.bottombar.BottomBar
 import bility.red.downloader.R
 
 import mi.tiktokloader.analytics.Analytics
+import mi.tiktokloader.bean.TikTokBean
 import mi.tiktokloader.ext.DensityUtils
 import mi.tiktokloader.event.DownloadStartEvent
 import mi.tiktokloader.event.SearchStateEvent
@@ -40,6 +42,7 @@ import mi.tiktokloader.settings.SettingHelper
 import mi.tiktokloader.ui.download.downloaded.DownloadedListFragment
 import mi.tiktokloader.ui.home.dy.HomePageFragment
 import mi.tiktokloader.ui.setting.SettingActivity
+import mi.tiktokloader.utils.DownloadCallback
 import mi.tiktokloader.utils.DownloadCallbackAdapter
 import mi.tiktokloader.utils.EventBusInstance
 import mi.tiktokloader.utils.KeyboardUtils
@@ -58,15 +61,21 @@ class HomeActivity : AppCompatActivity() {
 
     private val handler = Handler(Looper.getMainLooper())
 
+    // Kept so that onDestroy can take them back from the download manager, which outlives this
+    // activity.
+    private lateinit var badgeListener: (List<TikTokBean>) -> Unit
+    private lateinit var downloadCallback: DownloadCallback
+
     private fun initData() {
         Analytics.trackEvent("app_start")
         findViewById<BottomBar>(R.id.tabBar).apply {
             setBadgesHideWhenActive(false)
         }
-        DownloadManager.addListener {
+        badgeListener = {
             // The badge on tab 1 always shows the size of the list passed to the listener.
             findViewById<BottomBar>(R.id.tabBar).getTabAtPosition(1).setBadgeCount(it.size)
         }
+        DownloadManager.addListener(badgeListener)
     }
 
     private fun initView() {
@@ -225,13 +234,14 @@ class HomeActivity : AppCompatActivity() {
 
         })
 
-        DownloadManager.addCallback(object : DownloadCallbackAdapter() {
+        downloadCallback = object : DownloadCallbackAdapter() {
             override fun onSuccess(videoUrl: String?) {
                 super.onSuccess(videoUrl)
                 // Selecting the tab also moves the pager through the tab select listener.
                 findViewById<BottomBar>(R.id.tabBar).selectTabAtPosition(1)
             }
-        })
+        }
+        DownloadManager.addCallback(downloadCallback)
     }
 
     private fun collapseSearch() {
@@ -342,14 +352,17 @@ class HomeActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         EventBusInstance.getInstanceLazy().unregister(this)
+        DownloadManager.removeListener(badgeListener)
+        DownloadManager.removeCallback(downloadCallback)
         super.onDestroy()
     }
 
     class HomePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         /**
-         * Each fragment is created once per adapter and getItem always returns that same instance.
-         * Index 0 must stay HomePageFragment for getHomeFragment to find it.
+         * Each fragment is created once per adapter and getItem always returns that same instance;
+         * a page that the fragment manager restores takes its place. Index 0 must stay
+         * HomePageFragment for getHomeFragment to find it.
          */
         private val fragments: MutableList<Fragment> = mutableListOf()
         init {
@@ -360,6 +373,9 @@ class HomeActivity : AppCompatActivity() {
         override fun getCount(): Int = fragments.size
 
         override fun getItem(position: Int): Fragment = fragments[position]
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any =
+            super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
 
         fun getFragments(): List<Fragment> {
             return fragments

@@ -1,5 +1,6 @@
 package mi.tiktokloader
 
+import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -16,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +39,7 @@ class AdsTest {
     fun appOpenAdLoadsOnSettingsAndShowsOnReturnWhileFresh() {
         remoteSettings(ad = """{"splash":1}""")
         val app = AppHost.app as BaseApplication
-        // onAdDisplayed's log line: each one is an app-open ad shown
+        // onAdHidden's log line: each one is an app-open ad shown and closed
         fun shown() = events("ad_tag").count { it == "onAdDismissedFullScreenContent." }
         AppHost.launch()
         AppHost.idle(1)
@@ -50,13 +52,20 @@ class AdsTest {
         app.onMoveToForeground()
         AppHost.idle(1)
         assertEquals(listOf(3, 2), listOf(SpUtils.getSplashRequestTimes(), shown()))
+        // while the ad is on screen (displayed, not yet hidden) a return shows no other
+        app.onMoveToForeground()
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        app.onMoveToForeground()
+        assertEquals(1, events("ad_tag").count { it == "ShowAd, but the app open ad is already showing." })
+        AppHost.idle(1)
+        assertEquals(listOf(4, 3), listOf(SpUtils.getSplashRequestTimes(), shown()))
         // four hours pass on the wall clock that the app reads
         val manager = BaseApplication::class.java.getDeclaredField("appOpenAdManager").apply { isAccessible = true }.get(app)
         manager.javaClass.getDeclaredField("lastLoadTime").apply { isAccessible = true }
             .setLong(manager, System.currentTimeMillis() - 4 * 3600000L - 1000)
         app.onMoveToForeground()
         AppHost.idle(1)
-        assertEquals(listOf(4, 2), listOf(SpUtils.getSplashRequestTimes(), shown()))
+        assertEquals(listOf(5, 3), listOf(SpUtils.getSplashRequestTimes(), shown()))
     }
 
     @Test
@@ -119,5 +128,6 @@ class AdsTest {
         remoteSettings(core = """{"token":"1,3"}""")
         val eligible = (0..3).map { AdFrequencyPolicy.isEligible().also { AdFrequencyPolicy.resetSession() } }
         assertEquals(listOf(false, true, false, true), eligible)
+        assertTrue(AdFrequencyPolicy.canShowAd())
     }
 }

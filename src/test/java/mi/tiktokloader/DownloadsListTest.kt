@@ -99,18 +99,20 @@ class DownloadsListTest {
     @Test
     fun openingARecordShowsItAndMarksItRead() {
         insert(DownloadInfo(0, "gone", "u", "", "/missing.mp4", 1, 0, null, null))
-        insert(DownloadInfo(0, "album", "u", "", "", 2, 0, "/a.jpg,/b.jpg", null))
         val video = File(AppHost.app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(10)) }
-        insert(DownloadInfo(0, "clip", "u", "", video.path, 3, 0, null, null))
+        insert(DownloadInfo(0, "clip", "u", "", video.path, 2, 0, null, null))
+        insert(DownloadInfo(0, "album", "u", "", "", 3, 0, "/a.jpg,/b.jpg", null))
         val (_, list) = openList()
         val started = shadowOf(AppHost.app)
         list.click(2)
         assertEquals("file not exist", ShadowToast.getTextOfLatestToast())
         assertNull(started.nextStartedActivity)
-        list.click(0)
-        assertEquals(VideoPlayActivity::class.java.name, started.nextStartedActivity.component!!.className)
-        assertEquals(listOf("clip"), VideoDataHolder.getInstance().videos.map { it.name })
         list.click(1)
+        val player = started.nextStartedActivity
+        assertEquals(VideoPlayActivity::class.java.name, player.component!!.className)
+        assertEquals(listOf("clip"), VideoDataHolder.getInstance().videos.map { it.name })
+        assertEquals(0, player.getIntExtra("param_position", -1))
+        list.click(0)
         val gallery = started.nextStartedActivity
         assertEquals(GalleryActivity::class.java.name, gallery.component!!.className)
         assertEquals(listOf("/a.jpg", "/b.jpg"), gallery.getStringArrayListExtra("param_pics"))

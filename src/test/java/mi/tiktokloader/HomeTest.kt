@@ -23,6 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -94,6 +95,30 @@ class HomeTest {
         assertFalse(home.isFinishing)
         home.onBackPressed()
         assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun recreatedHomeHandlesBackAndTheOldScreenHearsNoMore() {
+        remoteSettings(ad = """{"ad_all":1}""")
+        DownloadManager.tasks.clear()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        AppHost.idle(1)
+        val oldBar = controller.get().findViewById<BottomBar>(R.id.tabBar)
+        val oldHeader = controller.get().supportFragmentManager.fragments[1].requireView().findViewById<View>(R.id.header_title_container)
+        controller.recreate()
+        // the old home page's banner time passes after its view is gone
+        AppHost.idle(6)
+        val home = controller.get()
+        home.onBackPressed()
+        assertTrue(home.isFinishing)
+
+        DownloadManager.tasks["t"] = TikTokBean(0, "t", "t", "t", "")
+        DownloadManager.notifyListeners()
+        DownloadManager.callbacks.forEach { it.onSuccess("t") }
+        DownloadManager.tasks.clear()
+        assertEquals("0", (oldBar.getTabAtPosition(1).getChildAt(1) as TextView).text)
+        assertEquals(0, oldBar.currentTabPosition)
+        assertEquals(View.GONE, oldHeader.visibility)
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerGalleryTest {
@@ -37,14 +38,16 @@ class PlayerGalleryTest {
 
     private fun host() = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    private fun open(names: List<String>, position: Int): List<PlayerView> {
+    /** Opens the player at [position], recreated once (a rotation) when [rotate]; it plays that page. */
+    private fun open(names: List<String>, position: Int, rotate: Boolean = false): List<PlayerView> {
         VideoDataHolder.getInstance().replaceVideos(names.map { DownloadInfo(0, it, "u", "", media(it).path, 1, 0, null, null) })
         VideoPlayActivity.start(host(), position)
-        val activity = AppHost.openNext() as VideoPlayActivity
-        val adapter = activity.findViewById<ViewPager>(R.id.videoPager).adapter as VideoPagerAdapter
+        val controller = Robolectric.buildActivity(VideoPlayActivity::class.java, shadowOf(AppHost.app).nextStartedActivity).setup()
+        if (rotate) controller.recreate()
+        val adapter = controller.get().findViewById<ViewPager>(R.id.videoPager).adapter as VideoPagerAdapter
         assertEquals(names.size, adapter.count)
         val players = names.indices.map { adapter.getItem(it).requireView().findViewById<PlayerView>(R.id.playerView) }
-        waitFor(tickMs = 10) { players.all { it.player!!.isPlaying } }
+        waitFor(tickMs = 10) { players[position].player!!.isPlaying }
         return players
     }
 
@@ -65,12 +68,15 @@ class PlayerGalleryTest {
     @Test
     fun pageChangePausesTheOldPageAndResumesTheNew() {
         // the list hands over one video; two in the holder give the player two pages
-        val players = open(listOf("first", "second"), 1)
-        val pager = players[0].rootView.findViewById<ViewPager>(R.id.videoPager)
-        pager.currentItem = 0
-        assertEquals(listOf(true, false), players.map { it.player!!.playWhenReady })
-        pager.currentItem = 1
-        assertEquals(listOf(false, true), players.map { it.player!!.playWhenReady })
+        for (rotate in listOf(false, true)) {
+            val players = open(listOf("first", "second"), 1, rotate)
+            val pager = players[0].rootView.findViewById<ViewPager>(R.id.videoPager)
+            assertEquals(listOf(false, true), players.map { it.player!!.playWhenReady })
+            pager.currentItem = 0
+            assertEquals(listOf(true, false), players.map { it.player!!.playWhenReady })
+            pager.currentItem = 1
+            assertEquals(listOf(false, true), players.map { it.player!!.playWhenReady })
+        }
     }
 
     @Test

@@ -91,6 +91,17 @@ class ResultPanelTest {
         waitFor { panel(home)?.view?.findViewById<View>(R.id.empty_view_container)?.visibility == View.VISIBLE }
         panel(home)!!.dismiss()
 
+        // a video that can't be loaded never gets ready: its player is released with the panel
+        fun playbackThreads() = Thread.getAllStackTraces().keys.filter { it.name == "ExoPlayer:Playback" }.toSet()
+        val before = playbackThreads()
+        showPage(home, "https://www.example.com/p/0", "<head><title>Gone</title></head><body><video src=\"${server.base}/gone.mp4\"></video></body>")
+        AppHost.idle(1)
+        waitFor { panel(home)?.view?.findViewById<LinearLayout>(R.id.item_container)?.childCount == 1 }
+        val player = playbackThreads() - before
+        assertEquals(1, player.size)
+        panel(home)!!.dismiss()
+        waitFor { player.none { it.isAlive } }
+
         showPage(home, "https://www.example.com/p/1", "<head><title>Two clips</title></head><body>" +
             "<video src=\"${server.base}/a.mp4\"></video><video><source src=\"${server.base}/b.mp4\"></video></body>")
         AppHost.idle(1)

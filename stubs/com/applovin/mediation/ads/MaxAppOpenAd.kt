@@ -1,6 +1,6 @@
 // Stand-in for AppLovin MAX's app-open ad, which no registry serves: no network; a load reports
-// loaded on the main thread (the ad itself is the loaded MaxAd), a show reports displayed, then
-// hidden. Open, as the app tests `is MaxAppOpenAd` on a MaxAd.
+// loaded on the main thread with the ad's info (a MaxAd, not the ad itself), a show reports
+// displayed, then hidden.
 package com.applovin.mediation.ads
 
 import android.content.Context
@@ -9,8 +9,9 @@ import android.os.Looper
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 
-open class MaxAppOpenAd(adUnitId: String, context: Context) : MaxAd {
+class MaxAppOpenAd(adUnitId: String, context: Context) {
     private val mainHandler = Handler(Looper.getMainLooper())
+    private val info = object : MaxAd {}
     private var adListener: MaxAdListener? = null
 
     var isReady = false
@@ -23,14 +24,14 @@ open class MaxAppOpenAd(adUnitId: String, context: Context) : MaxAd {
     fun loadAd() {
         mainHandler.post {
             isReady = true
-            adListener?.onAdLoaded(this)
+            adListener?.onAdLoaded(info)
         }
     }
 
     fun showAd() {
         if (!isReady) return
         isReady = false
-        mainHandler.post { adListener?.onAdDisplayed(this) }
-        mainHandler.post { adListener?.onAdHidden(this) }
+        mainHandler.post { adListener?.onAdDisplayed(info) }
+        mainHandler.post { adListener?.onAdHidden(info) }
     }
 }

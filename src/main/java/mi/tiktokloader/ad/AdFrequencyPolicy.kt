@@ -23,6 +23,7 @@ object AdFrequencyPolicy {
         }
 
     fun resetSession() {
+        sessionCount = 0
         SpUtils.addLoadTimesPerDay()
     }
 

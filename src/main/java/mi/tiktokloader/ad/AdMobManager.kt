@@ -43,7 +43,7 @@ object AdMobManager {
         adId: String,
         size: AdSize
     ) {
-        val adView = MaxAdView("YOUR_MAX_AD_UNIT_ID", MaxAdFormat.MREC, context)
+        val adView = MaxAdView(adId, MaxAdFormat.MREC, context)
         adView.setListener(object : MaxAdViewAdListener {
             override fun onAdExpanded(ad: MaxAd) {
             }
@@ -75,8 +75,8 @@ object AdMobManager {
         })
 
         // Set the ad view's width and height
-        val width = AppLovinSdkUtils.dpToPx(context, 300)
-        val height = AppLovinSdkUtils.dpToPx(context, 250)
+        val width = AppLovinSdkUtils.dpToPx(context, size.width)
+        val height = AppLovinSdkUtils.dpToPx(context, size.height)
         adView.layoutParams = FrameLayout.LayoutParams(width, height)
 
         // Load ad into the ad view

@@ -2,7 +2,7 @@
 // the sizes the app names.
 package com.google.android.gms.ads
 
-class AdSize(width: Int, height: Int) {
+class AdSize(val width: Int, val height: Int) {
     companion object {
         @JvmField
         val MEDIUM_RECTANGLE = AdSize(300, 250)

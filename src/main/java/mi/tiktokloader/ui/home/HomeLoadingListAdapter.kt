@@ -39,7 +39,7 @@ class HomeLoadingListAdapter(private val context: Context) : BaseQuickAdapter<Ti
         }
 
         // Toggles between 0 and 1. From 0 it pauses. From any other state it returns to 0 and
-        // calls cancelDownload. Rebinding the row redraws the icon.
+        // resumes. Rebinding the row redraws the icon.
         downloadState.setOnClickListener {
             if (item.downloadState == 0) {
                 item.downloadState = 1
@@ -47,7 +47,7 @@ class HomeLoadingListAdapter(private val context: Context) : BaseQuickAdapter<Ti
                 notifyItemChanged(helper.layoutPosition)
             } else {
                 item.downloadState=0
-                DownloadUtils.cancelDownload(item.videoUrl)
+                DownloadUtils.resumeDownload(item.videoUrl)
                 notifyItemChanged(helper.layoutPosition)
             }
         }

@@ -1,17 +1,19 @@
 package mi.tiktokloader.ui.play
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * Pages are fixed fragment instances supplied up front, so getItem returns the same instance for a
- * given position every time.
+ * given position every time; a page that the fragment manager restores takes its place. Only the
+ * current page is resumed, so only it plays.
  */
 class VideoPagerAdapter(
     fm: FragmentManager,
-    private var fragments: List<Fragment>
-) : FragmentPagerAdapter(fm) {
+    private var fragments: MutableList<Fragment>
+) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     override fun getCount(): Int {
         return fragments.size
@@ -20,6 +22,9 @@ class VideoPagerAdapter(
     override fun getItem(position: Int): Fragment {
         return fragments[position]
     }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any =
+        super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
 
     class Builder(private val manager: FragmentManager) {
         val fragments = mutableListOf<Fragment>()

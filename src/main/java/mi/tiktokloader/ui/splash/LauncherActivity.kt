@@ -55,6 +55,8 @@ class LauncherActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         EventBusInstance.getInstanceLazy().unregister(this)
+        // A splash that is left or recreated opens nothing; a recreated one counts down anew.
+        countDownTimer?.cancel()
         super.onDestroy()
     }
 

@@ -49,6 +49,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
     private var rateDialogShown: Boolean = false
     private var rateDialog: Dialog? = null
     private var bannerShown = false
+    private lateinit var tasksListener: (List<TikTokBean>) -> Unit
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,6 +63,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
     }
 
     override fun onDestroyView() {
+        DownloadManager.removeListener(tasksListener)
         super.onDestroyView()
     }
 
@@ -78,12 +80,13 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
         // The listener refills the same list that is given to loadingAdapter below, then notifies
         // it, so adapter and list always hold the same items. The header title hides when nothing
         // is downloading.
-        DownloadManager.addListener {
+        tasksListener = {
             downloads.clear()
             downloads.addAll(it)
             loadingAdapter.notifyDataSetChanged()
             setHeaderVisible(downloads.isNotEmpty())
         }
+        DownloadManager.addListener(tasksListener)
 
         loadingAdapter.setNewData(downloads)
         headerView?.findViewById<RecyclerView>(R.id.recyclerView)?.let {
@@ -215,7 +218,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
     }
 
     private fun onLoadError(e: Throwable) {
-
+        view?.findViewById<ImageView>(ViewIds.emptyView)?.visibility = View.VISIBLE
     }
 
     override fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
@@ -230,7 +233,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
                 return
             }
             VideoDataHolder.getInstance().replaceVideos(listOf(info))
-            VideoPlayActivity.start(requireContext(), position)
+            VideoPlayActivity.start(requireContext(), 0)
         } else {
             GalleryActivity.Launcher.launch(requireContext(), tokens ?: emptyList(), 0)
         }

@@ -41,6 +41,8 @@ class CheckResultDialog : BaseBottomSheetFragment() {
     private var imageListView: CheckingImageListView? = null
     private var loadDisposable: Disposable? = null
     private var dismissCallback: (() -> Unit)? = null
+    // Every row's player, so that those not released on ready are released with the view.
+    private val players = mutableListOf<SimpleExoPlayer>()
 
     /**
      * Any exception during parsing yields null, which bindPanelData shows as the empty view.
@@ -95,6 +97,7 @@ class CheckResultDialog : BaseBottomSheetFragment() {
                 }
             // The player is only prepared to read the video's size and duration
             val player = SimpleExoPlayer.Builder(requireContext()).build()
+            players.add(player)
             val mediaItem = MediaItem.fromUri(url ?: "")
             findCachedView<PlayerView>(ViewIds.player_view).player = player
             player.setMediaItem(mediaItem)
@@ -246,6 +249,8 @@ class CheckResultDialog : BaseBottomSheetFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        players.forEach { it.release() }
+        players.clear()
         clearViewCache()
     }
 

@@ -21,6 +21,7 @@ import com.google.common.eventbus.Subscribe
 
 import j.b.a.g.c.a
 
+import java.net.URLEncoder
 import java.util.regex.Pattern
 
 import mi.tiktokloader.ad.AdFrequencyPolicy
@@ -209,8 +210,8 @@ class HomePageFragment : Fragment(), a {
             if (!link.isNullOrEmpty()) {
                 loaderCore?.checkOrCancelLink(link.filterLink())
             } else {
-                // Text without a URL is sent to a Google search, appended as is.
-                val search = "https://www.google.com/search?q=" + stateEvent.content
+                // Text without a URL is sent to a Google search as its encoded query.
+                val search = "https://www.google.com/search?q=" + URLEncoder.encode(stateEvent.content, "UTF-8")
                 loaderCore?.checkOrCancelLink(search)
             }
         }
@@ -264,10 +265,10 @@ class HomePageFragment : Fragment(), a {
                 uploadLoadingList()
             }
         })
-        // Delayed by 5 * 1000 = 5000 ms. Only isDetached is checked here, and showAd calls
-        // requireView.
+        // Delayed by 5 * 1000 = 5000 ms. showAd calls requireView, so a view destroyed in the
+        // meantime skips it.
         Handler(Looper.getMainLooper()).postDelayed({
-            if (isDetached) return@postDelayed
+            if (!isViewAlive()) return@postDelayed
             showAd()
         }, 5 * 1000)
     }
