@@ -1,8 +1,0 @@
-// Stand-in for a kotlinx.serialization type under a shrinker's short name (the deserialization
-// strategy), as the project's kotlinx/serialization/l files name it; the library is not on the
-// class path.
-package kotlinx.serialization
-
-interface a<T> {
-    fun deserialize(decoder: kotlinx.serialization.l.e): T
-}

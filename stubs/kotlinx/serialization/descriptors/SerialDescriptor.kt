@@ -1,0 +1,8 @@
+// Stand-in for kotlinx.serialization's SerialDescriptor (only whether it is nullable), which the
+// project's kotlinx/serialization/encoding files name. The library itself is not on the class
+// path: it holds those three interfaces too, and would define them twice.
+package kotlinx.serialization.descriptors
+
+interface SerialDescriptor {
+    val isNullable: Boolean
+}

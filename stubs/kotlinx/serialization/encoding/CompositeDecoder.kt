@@ -1,0 +1,6 @@
+// Stand-in for kotlinx.serialization's CompositeDecoder, which the project's
+// kotlinx/serialization/encoding files name. The library itself is not on the class path: it
+// holds those three interfaces too, and would define them twice.
+package kotlinx.serialization.encoding
+
+interface CompositeDecoder
