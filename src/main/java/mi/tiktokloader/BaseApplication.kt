@@ -32,24 +32,13 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks,
          * Set in onCreate. Reading it earlier throws, because the lateinit property is still
          * unset.
          */
-        private lateinit var INSTANCE: BaseApplication
-
-        fun getInstance(): BaseApplication {
-            return INSTANCE
-        }
-
-        // The same instance under the property names other callers use; the JVM name keeps the
-        // getter apart from getInstance().
-        val instance: BaseApplication
-            @JvmName("instance") get() = INSTANCE
-
-        val application: BaseApplication
-            get() = INSTANCE
+        lateinit var instance: BaseApplication
+            private set
     }
 
     override fun onCreate() {
         super.onCreate()
-        INSTANCE = this
+        instance = this
         initialize()
     }
 
@@ -103,7 +92,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks,
         }
 
         fun loadAd(context: Context) {
-            val settingOn = SettingHelper.instance.isSplash
+            val settingOn = SettingHelper.isSplash
             Log.d(
                 "ad_tag", "loadAd:" +
                         "settingOn=" + settingOn +
@@ -113,13 +102,13 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks,
             )
             // Returns early when the splash setting is off, a load is in flight, or a fresh ad is
             // held, so at most one load runs at once.
-            if (!SettingHelper.instance.isSplash || isAdLoading || isAdAvailable()) {
+            if (!SettingHelper.isSplash || isAdLoading || isAdAvailable()) {
                 return
             }
             // Set before the request so repeat calls return early until onAdLoaded or
             // onAdLoadFailed clears it.
             isAdLoading = true
-            AdMobManager.instance.buildAdRequest()
+            AdMobManager.buildAdRequest()
             Log.d("ad_tag", "splash start load.")
             // Counted per attempt, before the outcome is known.
             AdFrequencyPolicy.incrementDailyCount()
@@ -234,7 +223,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks,
     fun onMoveToForeground() {
         // Nothing is shown until some activity has started, since currentActivity starts as null.
         currentActivity?.let {
-            if (SettingHelper.instance.isSplash) {
+            if (SettingHelper.isSplash) {
                 appOpenAdManager.showAppOpenAd(it)
             }
         }

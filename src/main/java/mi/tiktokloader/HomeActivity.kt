@@ -256,7 +256,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun submitSearch() {
-        EventBusInstance.getInstanceLazy().post(
+        EventBusInstance.instance.post(
             SearchStateEvent(
                 1,
                 findViewById<EditText>(R.id.searchInput).text.toString())
@@ -270,7 +270,7 @@ class HomeActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.searchDefault).setText("")
         findViewById<EditText>(R.id.searchInput).setText("")
         DataCenter.getInstance().clear()
-        EventBusInstance.getInstanceLazy().post(
+        EventBusInstance.instance.post(
             SearchStateEvent(
                 0, "")
         )
@@ -347,11 +347,11 @@ class HomeActivity : AppCompatActivity() {
         initData()
         initView()
         // Registered only after the views exist, because every subscriber looks views up by id.
-        EventBusInstance.getInstanceLazy().register(this)
+        EventBusInstance.instance.register(this)
     }
 
     override fun onDestroy() {
-        EventBusInstance.getInstanceLazy().unregister(this)
+        EventBusInstance.instance.unregister(this)
         DownloadManager.removeListener(badgeListener)
         DownloadManager.removeCallback(downloadCallback)
         super.onDestroy()

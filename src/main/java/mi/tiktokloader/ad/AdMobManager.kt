@@ -29,11 +29,6 @@ import mi.tiktokloader.utils.SpUtils
  */
 object AdMobManager {
 
-    @JvmField
-    val instance = this
-
-    fun getInstance() = this
-
     private var interstitialAd: InterstitialAd? = null
     private var loading = false
 

@@ -9,7 +9,7 @@ object DensityUtils {
      */
     @JvmStatic
     fun dp2px(dpValue: Number): Float {
-        val scale: Float = BaseApplication.getInstance().resources.displayMetrics.density
+        val scale: Float = BaseApplication.instance.resources.displayMetrics.density
         return dpValue.toFloat() * scale
     }
 

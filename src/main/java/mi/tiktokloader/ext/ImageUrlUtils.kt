@@ -12,12 +12,4 @@ object ImageUrlUtils {
         if (trimmed.isNullOrEmpty()) return null
         return if (trimmed.startsWith("//")) "https:$trimmed" else trimmed
     }
-
-    /**
-     * The image URL of a page's og:image value, cleaned the same way; null when there is none.
-     */
-    @JvmStatic
-    fun toImageUrl(url: String?): String? {
-        return cleanUrl(url)
-    }
 }

@@ -16,11 +16,6 @@ import mi.tiktokloader.utils.JsonUtils
  */
 object SettingHelper {
 
-    @JvmField
-    val instance = this
-
-    fun getInstance() = this
-
     private val remoteConfig by lazy { Firebase.remoteConfig }
 
     private fun getCoreSettings(): CoreSettings {

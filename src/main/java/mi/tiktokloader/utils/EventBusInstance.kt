@@ -19,9 +19,6 @@ class EventBusInstance {
     companion object {
         // By default, lazy is synchronized, so concurrent first access still creates only one
         // instance.
-        private val instanceLazy: Lazy<EventBusInstance> = lazy { EventBusInstance() }
-        val instance: EventBusInstance by instanceLazy
-
-        fun getInstanceLazy(): EventBusInstance = instance
+        val instance: EventBusInstance by lazy { EventBusInstance() }
     }
 }

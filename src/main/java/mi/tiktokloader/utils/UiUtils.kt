@@ -52,7 +52,7 @@ object UiUtils {
 
     @JvmStatic
     fun dp2px(dpValue: Float): Int {
-        val scale: Float = BaseApplication.getInstance().resources.displayMetrics.density
+        val scale: Float = BaseApplication.instance.resources.displayMetrics.density
         // Adding 0.5 rounds to nearest. Example: 10dp at density 2.625 gives 26.75, which becomes
         // 26.
         return (dpValue * scale + 0.5f).toInt()
@@ -60,7 +60,7 @@ object UiUtils {
 
     @JvmStatic
     fun getScreenHeight(): Int {
-        return BaseApplication.getInstance().resources.displayMetrics.heightPixels
+        return BaseApplication.instance.resources.displayMetrics.heightPixels
     }
 
     @JvmStatic
@@ -74,16 +74,10 @@ object UiUtils {
     }
 
     @JvmStatic
-    fun gone(view: View) = hideView(view)
-
-    @JvmStatic
-    fun visible(view: View) = showView(view)
-
-    @JvmStatic
     fun showToast(content: String?) {
         // Null or empty text shows nothing.
         if (!TextUtils.isEmpty(content)) {
-            Toast.makeText(BaseApplication.getInstance(), content, Toast.LENGTH_SHORT).show()
+            Toast.makeText(BaseApplication.instance, content, Toast.LENGTH_SHORT).show()
         }
     }
 }

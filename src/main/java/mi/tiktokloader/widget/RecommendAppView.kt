@@ -48,16 +48,16 @@ class RecommendAppView @JvmOverloads constructor(context: Context, attrs: Attrib
    * Runs at construction, before onFinishInflate hands recommendApps to the adapter.
    */
   init {
-    val xhs = BaseApplication.getInstance().resources.getString(R.string.app_xhs)
+    val xhs = BaseApplication.instance.resources.getString(R.string.app_xhs)
     recommendApps.add(
         RecommendApp(R.drawable.ic_recom_xhs, xhs, "xhsdiscover://home"))
-    val dy = BaseApplication.getInstance().resources.getString(R.string.app_dy)
+    val dy = BaseApplication.instance.resources.getString(R.string.app_dy)
     recommendApps.add(
         RecommendApp(R.drawable.ic_recom_dy, dy, "snssdk1128://aweme/"))
-    val ks = BaseApplication.getInstance().resources.getString(R.string.app_ks)
+    val ks = BaseApplication.instance.resources.getString(R.string.app_ks)
     recommendApps.add(
         RecommendApp(R.drawable.ic_recom_ks, ks, "kwai://home"))
-    val wb = BaseApplication.getInstance().resources.getString(R.string.app_wb)
+    val wb = BaseApplication.instance.resources.getString(R.string.app_wb)
     recommendApps.add(
         RecommendApp(R.drawable.ic_recom_wb, wb, "sinaweibo://gotohome"))
   }
@@ -66,7 +66,7 @@ class RecommendAppView @JvmOverloads constructor(context: Context, attrs: Attrib
     // A scheme that no installed app handles throws ActivityNotFoundException, which is caught and
     // printed here.
     try {
-      if (BaseApplication.getInstance().packageName != null) {
+      if (BaseApplication.instance.packageName != null) {
         val uri = Uri.parse(schema)
         val intent = Intent(Intent.ACTION_VIEW, uri)
         // Needed when context is not an Activity, else startActivity throws.

@@ -38,7 +38,7 @@ abstract class AppDataBase: androidx.room.RoomDatabase() {
             if (instance == null){
                 synchronized(AppDataBase::class){
                     if (instance == null) instance = Room.databaseBuilder(
-                        BaseApplication.application,
+                        BaseApplication.instance,
                         AppDataBase::class.java,
                         "download.db")
                         .addMigrations(getMigration2To3())

@@ -101,7 +101,7 @@ object DownloadManager {
         io.reactivex.Observable.fromCallable {
             // Only video tasks go to the media store. Image tasks skip this step.
             if (task.hasImgList().not()) {
-                MediaSaver.saveVideo(BaseApplication.getInstance(), task.filePath, 0L, 0L)
+                MediaSaver.saveVideo(BaseApplication.instance, task.filePath, 0L, 0L)
             }
         }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())

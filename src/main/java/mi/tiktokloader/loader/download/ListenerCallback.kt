@@ -29,7 +29,7 @@ class ListenerCallback(
     override fun onStart(link: String?) {
         DownloadManager.tasks[url] = task
         DownloadManager.notifyListeners()
-        EventBusInstance.getInstanceLazy().post(DownloadStartEvent())
+        EventBusInstance.instance.post(DownloadStartEvent())
         // Callbacks receive the caller's link, not the stored url.
         DownloadManager.callbacks.forEach {
             it.onStart(link)

@@ -24,7 +24,7 @@ class TaskCallback(
         // and return.
         DownloadManager.tasks[url] = task
         DownloadManager.notifyListeners()
-        EventBusInstance.getInstanceLazy().post(DownloadStartEvent())
+        EventBusInstance.instance.post(DownloadStartEvent())
         DownloadManager.callbacks.forEach {
             it.onStart(url)
         }

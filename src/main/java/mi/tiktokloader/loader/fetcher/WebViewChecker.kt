@@ -213,7 +213,7 @@ class WebViewChecker(val webview: WebView) {
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
             post {
-                if (newProgress >= 100 || newProgress == 0) progressBar?.let { UiUtils.gone(it) } else progressBar?.let { UiUtils.visible(it) }
+                if (newProgress >= 100 || newProgress == 0) progressBar?.let { UiUtils.hideView(it) } else progressBar?.let { UiUtils.showView(it) }
                 progressBar?.progress = newProgress
             }
         }

@@ -43,7 +43,7 @@ class LauncherActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
         // Registered before remote config init, so a SettingUpdateEvent posted after init starts
         // can reach onSettingUpdate. onDestroy unregisters to match.
-        EventBusInstance.getInstanceLazy().register(this)
+        EventBusInstance.instance.register(this)
         initSettingHelper()
         // splashTime is read right after init is started, so it is whatever value SettingHelper
         // holds at this moment.
@@ -54,7 +54,7 @@ class LauncherActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        EventBusInstance.getInstanceLazy().unregister(this)
+        EventBusInstance.instance.unregister(this)
         // A splash that is left or recreated opens nothing; a recreated one counts down anew.
         countDownTimer?.cancel()
         super.onDestroy()
@@ -64,7 +64,7 @@ class LauncherActivity : AppCompatActivity() {
     public fun onSettingUpdate(event: SettingUpdateEvent) {
         // The ad is loaded only if isSplash is true when the update event arrives.
         if (SettingHelper.isSplash) {
-            BaseApplication.getInstance().loadAppOpenAd(this)
+            BaseApplication.instance.loadAppOpenAd(this)
         }
 
     }
@@ -130,7 +130,7 @@ class LauncherActivity : AppCompatActivity() {
     fun proceedToHome(){
         // Home opens immediately after the ad call. The listener ignores completion, so nothing
         // waits for the ad.
-        BaseApplication.getInstance().showAppOpenAd(this, EmptyListener())
+        BaseApplication.instance.showAppOpenAd(this, EmptyListener())
         openHomeActivity()
     }
 

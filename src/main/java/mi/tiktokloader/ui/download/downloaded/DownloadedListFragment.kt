@@ -208,11 +208,11 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
         }
         // The banner goes into the header once, when the setting is on and there is at least one
         // finished download.
-        if (!SettingHelper.getInstance().isDownloadedListBannerOn) return
+        if (!SettingHelper.isDownloadedListBannerOn) return
         if (downloads.isNotEmpty() && !bannerShown) {
             bannerShown = true
             headerView?.let {
-                AdMobManager.getInstance().showBanner(requireContext(), it, "ca-app-pub-0000000000000000/0000000000", AdSize.FULL_BANNER)
+                AdMobManager.showBanner(requireContext(), it, "ca-app-pub-0000000000000000/0000000000", AdSize.FULL_BANNER)
             }
         }
     }

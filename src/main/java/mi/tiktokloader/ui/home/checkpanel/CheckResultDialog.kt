@@ -56,7 +56,7 @@ class CheckResultDialog : BaseBottomSheetFragment() {
             val title = PageLoader.getTitle(doc)
             val ogImg = PageLoader.getMetaContent(doc, "og:image")
             // Cover falls back to the first video, then to the first image
-            var cover = ogImg?.let { ImageUrlUtils.toImageUrl(it) }
+            var cover = ogImg?.let { ImageUrlUtils.cleanUrl(it) }
             if (cover == null) cover = videos.getOrNull(0)?.url
             if (cover == null) cover = bean?.imageList?.getOrNull(0)
             NewPanelData(title, cover, videos, bean?.imageList)

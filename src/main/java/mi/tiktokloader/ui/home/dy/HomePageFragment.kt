@@ -74,12 +74,12 @@ class HomePageFragment : Fragment(), a {
     }
 
     private fun showAd() {
-        if (SettingHelper.instance.isAdAll()) {
+        if (SettingHelper.isAdAll()) {
             val adContainer: FrameLayout = requireView().findViewById(ViewIds.adContainer)
             // A banner is added only while the container is empty, so repeated calls do not stack
             // banners.
             if (adContainer.childCount <= 0) {
-                AdMobManager.instance.showBanner(requireContext(),  requireView().findViewById<FrameLayout>(
+                AdMobManager.showBanner(requireContext(),  requireView().findViewById<FrameLayout>(
                     ViewIds.adContainer
                 )
                     , "ca-app-pub-0000000000000000/0000000000"
@@ -130,7 +130,7 @@ class HomePageFragment : Fragment(), a {
         // compared with searchText so the same clipboard link is not searched again on every
         // resume.
         uiX.post {
-            if (SettingHelper.instance.isAutoPaste()) {
+            if (SettingHelper.isAutoPaste()) {
                 try {
                     val t = ShareUtils.getClipboardText(requireContext())
                     val link = extractUrl(t)
@@ -280,15 +280,15 @@ class HomePageFragment : Fragment(), a {
     }
 
     fun showInterstitialAd () {
-        if (SettingHelper.instance.isDownloadInterstitial()) {
+        if (SettingHelper.isDownloadInterstitial()) {
             // This only preloads an interstitial; it is shown later in showAfterDownload.
-            AdMobManager.instance.preloadInterest(requireContext())
+            AdMobManager.preloadInterest(requireContext())
         }
     }
 
     fun showAfterDownload () {
-        if (SettingHelper.instance.isDownloadInterstitial() && AdFrequencyPolicy.isEligible()) {
-            AdMobManager.instance.showInterstitial(requireContext())
+        if (SettingHelper.isDownloadInterstitial() && AdFrequencyPolicy.isEligible()) {
+            AdMobManager.showInterstitial(requireContext())
         }
         // The session is reset after every download start, whether or not an ad was shown.
         AdFrequencyPolicy.resetSession()
