@@ -71,7 +71,7 @@ class RecommendAppView @JvmOverloads constructor(context: Context, attrs: Attrib
         val intent = Intent(Intent.ACTION_VIEW, uri)
         // Needed when context is not an Activity, else startActivity throws.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        startActivityWithLog(context, intent)
+        startActivityLogged(context, intent)
       }
     } catch (e: Exception) {
       e.printStackTrace()
@@ -81,7 +81,7 @@ class RecommendAppView @JvmOverloads constructor(context: Context, attrs: Attrib
   companion object {
     // Logs the call, then starts the activity if an intent is given
     @JvmStatic
-    fun startActivityWithLog(context: Context, intent: Intent?) {
+    fun startActivityLogged(context: Context, intent: Intent?) {
       Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
       if (intent == null) {
         return

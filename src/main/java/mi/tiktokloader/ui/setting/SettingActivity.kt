@@ -83,7 +83,7 @@ class SettingActivity : BaseToolbarActivity() {
                 // the catch below handles it, and the click does nothing.
                 intent.setPackage("com.android.vending")
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent)
+                startActivityLogged(this, intent)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -115,13 +115,13 @@ class SettingActivity : BaseToolbarActivity() {
     companion object {
 
         fun start(context: Context) {
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, Intent(context, SettingActivity::class.java))
+            startActivityLogged(context, Intent(context, SettingActivity::class.java))
         }
 
         /**
          * Logs the call, then forwards it. A null intent returns without starting anything.
          */
-        fun safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context: Context, intent: Intent?) {
+        fun startActivityLogged(context: Context, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
             if (intent == null) {
                 return
@@ -130,7 +130,7 @@ class SettingActivity : BaseToolbarActivity() {
         }
 
         @JvmStatic
-        fun safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity: Activity, intent: Intent?) {
+        fun startActivityLogged(activity: Activity, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V")
             if (intent == null) {
                 return

@@ -123,7 +123,7 @@ class LauncherActivity : AppCompatActivity() {
         findViewById<LinearLayoutCompat>(ViewIds.llSplashContent).visibility = View.VISIBLE
     }
     private fun openHomeActivity() {
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, Intent(this, HomeActivity::class.java))
+        startActivityLogged(this, Intent(this, HomeActivity::class.java))
         finish()
     }
 
@@ -171,7 +171,7 @@ class LauncherActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity: Activity, intent: Intent?) {
+        fun startActivityLogged(activity: Activity, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V")
             if (intent == null) {
                 return
