@@ -118,8 +118,8 @@ class HomeActivity : AppCompatActivity() {
         DataCenter.getInstance().setStatusListener {
             findViewById<ImageView>(R.id.accountIcon).isActivated = it
             if (it) {
-                val loginView = findViewById<View>(R.id.download_red_dot)
-                UiUtils.showView(loginView)
+                val redDot = findViewById<View>(R.id.download_red_dot)
+                UiUtils.showView(redDot)
                 try {
                     val scaleX: ObjectAnimator = ObjectAnimator.ofFloat(
                         findViewById<FrameLayout>(R.id.accountFrame),
@@ -148,13 +148,13 @@ class HomeActivity : AppCompatActivity() {
                 } catch (th: Throwable) {
 
                 }
-                // The panel appears 500 ms after login turns on, while the frame is still pulsing.
+                // The panel appears 500 ms after the red dot shows, while the frame is still pulsing.
                 Handler(Looper.getMainLooper()).postDelayed({
                     DataCenter.getInstance().showPanel(this)
                 }, 500)
             } else {
-                val loginView = findViewById<View>(R.id.download_red_dot)
-                UiUtils.hideView(loginView)
+                val redDot = findViewById<View>(R.id.download_red_dot)
+                UiUtils.hideView(redDot)
             }
 
         }
@@ -414,7 +414,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     @Subscribe
-    fun onDownloadStart(downloadStart: DownloadStartEvent) {
+    fun onDownloadStart(event: DownloadStartEvent) {
         // Posting to the view puts the page switch on the UI thread, whichever thread delivers the
         // event.
         findViewById<BottomBar>(R.id.tabBar).post {
@@ -423,7 +423,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     @Subscribe
-    fun onStartInput(downloadStart: StartInputEvent) {
+    fun onStartInput(event: StartInputEvent) {
         // Reuses the search field's click path, which opens search.
         findViewById<TextView>(R.id.searchDefault).performClick()
     }

@@ -35,8 +35,8 @@ object StorageHelper {
     }
 
     fun hasUnmatchedKeyword(link: String): Boolean {
-        for (iterator in blockedKeywords) {
-            if (link.contains(iterator)) continue
+        for (keyword in blockedKeywords) {
+            if (link.contains(keyword)) continue
             else return true
         }
         return false
@@ -46,8 +46,8 @@ object StorageHelper {
      * True as soon as any blocked keyword occurs in the string; an empty set gives false.
      */
     fun containsBlockedKeyword(link: String): Boolean {
-        for (iterator in blockedKeywords) {
-            if (link.contains(iterator)) return true
+        for (keyword in blockedKeywords) {
+            if (link.contains(keyword)) return true
         }
         return false
     }

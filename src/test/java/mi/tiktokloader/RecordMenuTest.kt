@@ -54,7 +54,7 @@ class RecordMenuTest {
         assertEquals(listOf(Triple("Movies/VideoDownloader", "r.mp4", file.readBytes().toList())), media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI))
 
         choose(R.string.item_delete)
-        assertTrue(list.mAdater.data.isEmpty())
+        assertTrue(list.mAdapter.data.isEmpty())
         assertEquals(1, records().size)
         AppHost.idle(1)
         waitFor { !file.exists() && records().isEmpty() }

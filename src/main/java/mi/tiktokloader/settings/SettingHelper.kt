@@ -25,8 +25,8 @@ object SettingHelper {
     }
 
     private fun getParserSettings(): ParserSettings {
-        val coreSetting = remoteConfig.getString("parser")
-        return JsonUtils.fromJson(coreSetting, ParserSettings::class.java) ?: ParserSettings()
+        val parserSetting = remoteConfig.getString("parser")
+        return JsonUtils.fromJson(parserSetting, ParserSettings::class.java) ?: ParserSettings()
     }
 
     private fun onFetchComplete(task: Task<Boolean>) {

@@ -42,12 +42,12 @@ object ImageDownloader {
 
             // The destination name comes from the source file's name. Two sources with the same
             // name overwrite one another.
-            val ext = src.name + ".jpg"
+            val fileName = src.name + ".jpg"
             val dirFile = File(downloadDir)
             if (!dirFile.exists()) {
                 dirFile.mkdirs()
             }
-            val dst = File(downloadDir, ext)
+            val dst = File(downloadDir, fileName)
             if (!dst.exists()) {
                 dst.createNewFile()
             }

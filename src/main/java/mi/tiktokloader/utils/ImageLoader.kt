@@ -22,11 +22,11 @@ object ImageLoader {
         return placeholder
     }
 
-    fun loadImage(context: Context, imageView: ImageView, url: String, ln: Int = 0) {
-        (if (ln > 0) {
+    fun loadImage(context: Context, imageView: ImageView, url: String, radius: Int = 0) {
+        (if (radius > 0) {
             Glide.with(context)
                 .load(url)
-                .transform(CenterCrop(), RoundedCorners(ln))
+                .transform(CenterCrop(), RoundedCorners(radius))
                 .placeholder(createPlaceholder(context, R.color.color_CC919191))
         } else {
             Glide.with(context)

@@ -20,7 +20,7 @@ import mi.tiktokloader.StorageHelper;
  * 用 MediaStore 存储
  */
 public class MediaSaver {
-    public static final String TAG = "j";
+    public static final String TAG = "MediaSaver";
 
     /**
      * Logs and returns false for a missing file, so the save methods return before touching
@@ -236,7 +236,7 @@ public class MediaSaver {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/" + StorageHelper.appFolderName);
             values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         }
-        Uri insert = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
@@ -244,7 +244,7 @@ public class MediaSaver {
 
             try {
                 ParcelFileDescriptor pfd = context.getContentResolver().
-                        openFileDescriptor(insert, "w");
+                        openFileDescriptor(uri, "w");
 
                 FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
 
@@ -262,7 +262,7 @@ public class MediaSaver {
 
                 values.clear();
                 values.put(MediaStore.Video.Media.IS_PENDING, 0);
-                resolver.update(insert, values, null, null);
+                resolver.update(uri, values, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

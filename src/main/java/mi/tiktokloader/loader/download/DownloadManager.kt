@@ -64,17 +64,17 @@ object DownloadManager {
     private fun insertDb(task:TikTokBean){
         println("aaa ===== insertDb")
         println("taskModel ===== ${task.videoUrl}")
-        val taskModel = DownloadInfo()
-            taskModel.coverUrl = task.coverUrl
-            taskModel.downloadUrl = task.videoUrl
-            taskModel.downloadTime = System.currentTimeMillis()
-            taskModel.name = task.title
-            taskModel.localPath = task.filePath
+        val downloadInfo = DownloadInfo()
+            downloadInfo.coverUrl = task.coverUrl
+            downloadInfo.downloadUrl = task.videoUrl
+            downloadInfo.downloadTime = System.currentTimeMillis()
+            downloadInfo.name = task.title
+            downloadInfo.localPath = task.filePath
             // Image paths are stored as one comma-joined string. A null list is stored as an empty
             // string.
-            taskModel.imgPaths = task.imgLocalPath?.joinToString(",") ?: ""
-            taskModel.extra = task.extra
-            AppDataBase.getInstance().downloadInfoDao.insert(taskModel).subscribeOn(
+            downloadInfo.imgPaths = task.imgLocalPath?.joinToString(",") ?: ""
+            downloadInfo.extra = task.extra
+            AppDataBase.getInstance().downloadInfoDao.insert(downloadInfo).subscribeOn(
                 io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object :
                 SingleObserver<Long> {
                 override fun onSubscribe(d: Disposable) {
@@ -91,7 +91,7 @@ object DownloadManager {
     /**
      * 下载成功后，先增加db，再缓存到本地资源库
      */
-    internal fun Downloader(task:TikTokBean){
+    internal fun saveDownload(task:TikTokBean){
         // The insert and the media save run as separate streams. The empty handlers discard any
         // error from either.
         io.reactivex.Observable.fromCallable { insertDb(task) }

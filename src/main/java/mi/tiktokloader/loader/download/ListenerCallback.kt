@@ -39,7 +39,7 @@ class ListenerCallback(
     override fun onSuccess(requestId: String?) {
         DownloadManager.tasks.remove(requestId)
         DownloadManager.notifyListeners()
-        DownloadManager.Downloader(task)
+        DownloadManager.saveDownload(task)
         DownloadManager.callbacks.forEach {
             it.onSuccess(requestId)
         }

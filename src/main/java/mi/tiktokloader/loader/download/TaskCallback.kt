@@ -34,7 +34,7 @@ class TaskCallback(
         // The entry is removed before persisting, so listeners drop it first.
         DownloadManager.tasks.remove(url)
         DownloadManager.notifyListeners()
-        DownloadManager.Downloader(task)
+        DownloadManager.saveDownload(task)
         DownloadManager.callbacks.forEach {
             it.onSuccess(url)
         }

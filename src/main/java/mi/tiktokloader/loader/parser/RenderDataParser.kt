@@ -28,9 +28,9 @@ object RenderDataParser {
                 val keys: Iterator<String> = data.keys()
                 var aweme: JSONObject? = null
                 while (keys.hasNext()) {
-                    val i = keys.next()
-                    if (i != "1") {
-                        val page = data.optJSONObject(i)
+                    val key = keys.next()
+                    if (key != "1") {
+                        val page = data.optJSONObject(key)
                         if (page?.has("awemeId") == true || page?.has("aweme") == true) {
                             aweme = page
                         }

@@ -41,21 +41,21 @@ class XHSParse : BaseParse() {
                     // equals sign.
                     var xhsStr =dataObj.data().replace("window.__INITIAL_STATE__=", "")
                     xhsStr = ShareUtils.unescapeUnicode(xhsStr) ?: ""
-                    val xhsUrls= JsonUtils.fromJson(xhsStr, XHSBean::class.java)
+                    val xhsBean= JsonUtils.fromJson(xhsStr, XHSBean::class.java)
                     val cover= document.select("meta[name]")
                         .firstOrNull { it.attr("name") == "og:image" }?.attr("content")
                     // A null mapping reports false here. The next line then throws into the empty
                     // catch, so no panel is shown.
-                    onParsed?.invoke(xhsUrls != null)
-                    val title=xhsUrls!!.note?.note?.title?:""
+                    onParsed?.invoke(xhsBean != null)
+                    val title=xhsBean!!.note?.note?.title?:""
                     // Width, height and URL all come from the first h264 stream. Missing values
                     // become 0 or "".
-                    val width=xhsUrls.note?.note?.video?.media?.stream?.h264?.firstOrNull()?.width?:0
-                    val height=xhsUrls.note?.note?.video?.media?.stream?.h264?.firstOrNull()?.height?:0
-                    val videoUrl=xhsUrls.note?.note?.video?.media?.stream?.h264?.firstOrNull()?.masterUrl?:""
-                    val head=xhsUrls.note?.note?.user?.avatar
-                    val userName=xhsUrls.note?.note?.user?.nickname
-                    val bean=CheckingResultModel(cover, head, userName, xhsUrls.note?.note?.title)
+                    val width=xhsBean.note?.note?.video?.media?.stream?.h264?.firstOrNull()?.width?:0
+                    val height=xhsBean.note?.note?.video?.media?.stream?.h264?.firstOrNull()?.height?:0
+                    val videoUrl=xhsBean.note?.note?.video?.media?.stream?.h264?.firstOrNull()?.masterUrl?:""
+                    val head=xhsBean.note?.note?.user?.avatar
+                    val userName=xhsBean.note?.note?.user?.nickname
+                    val bean=CheckingResultModel(cover, head, userName, xhsBean.note?.note?.title)
                     (context as? AppCompatActivity)?.also {
                         println("show dialog ===== ")
                         val panel=CheckingResultPanelFragment().apply {

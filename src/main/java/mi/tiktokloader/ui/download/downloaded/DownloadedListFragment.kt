@@ -41,7 +41,7 @@ import mi.tiktokloader.utils.UiUtils
  */
 class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener {
 
-    lateinit var mAdater: DownloadedListAdapter
+    lateinit var mAdapter: DownloadedListAdapter
 
     private var headerView: ViewGroup?= null
 
@@ -70,11 +70,11 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(context)
-        mAdater = DownloadedListAdapter(this, this)
+        mAdapter = DownloadedListAdapter(this, this)
         val header = LayoutInflater.from(view.context).inflate(R.layout.item_downloaded_header_view, null)
         headerView = header as? ViewGroup
-        mAdater.addHeaderView(headerView)
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = mAdater
+        mAdapter.addHeaderView(headerView)
+        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = mAdapter
         loadDownloads()
 
         // The listener refills the same list that is given to loadingAdapter below, then notifies
@@ -202,7 +202,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
 
     private fun showDownloads(downloads: List<DownloadInfo>) {
         view ?: return
-        mAdater.setNewData(downloads)
+        mAdapter.setNewData(downloads)
         requireView().findViewById<ImageView>(ViewIds.emptyView)?.let {
             it.visibility = if (downloads.isEmpty()) View.VISIBLE else View.GONE
         }
@@ -222,7 +222,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
     }
 
     override fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-        val info = mAdater.data[position] as DownloadInfo
+        val info = mAdapter.data[position] as DownloadInfo
         // imgPaths is a comma-separated list; null falls back to an empty gallery.
         val tokens = info.imgPaths?.split(",")
         if (info.hasLocalPath()) {
@@ -242,7 +242,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
         canShowRate = true
         markAsViewed(info)
         // Redraws rows so the changed read state is shown.
-        mAdater.notifyDataSetChanged()
+        mAdapter.notifyDataSetChanged()
 
 
     }

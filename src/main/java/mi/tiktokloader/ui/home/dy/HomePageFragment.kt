@@ -53,7 +53,7 @@ class HomePageFragment : Fragment(), a {
     }
 
     private var searchText: String? = null
-    private val uiX = object : Handler(Looper.getMainLooper()) {
+    private val uiHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg.what) {
@@ -129,7 +129,7 @@ class HomePageFragment : Fragment(), a {
         // Posted to the main looper so the clipboard is read after onResume returns. The link is
         // compared with searchText so the same clipboard link is not searched again on every
         // resume.
-        uiX.post {
+        uiHandler.post {
             if (SettingHelper.isAutoPaste()) {
                 try {
                     val t = ShareUtils.getClipboardText(requireContext())
@@ -152,7 +152,7 @@ class HomePageFragment : Fragment(), a {
 
 
     @Subscribe
-    fun onSettingUpdate(middlePageLoadingEvent: MiddlePageLoadingEvent) {
+    fun onMiddlePageLoading(event: MiddlePageLoadingEvent) {
     }
 
 
@@ -163,7 +163,7 @@ class HomePageFragment : Fragment(), a {
 
     // 移除已完成(进度 100)的任务并刷新列表
     @SuppressLint("NotifyDataSetChanged")
-    private fun uploadLoadingList() {
+    private fun updateLoadingList() {
         // Progress callbacks can arrive after the view is gone; the list is left untouched then.
         if (!isViewAlive()) return
         downloadList.removeAll { it.progress == 100 }
@@ -251,18 +251,18 @@ class HomePageFragment : Fragment(), a {
 
             override fun onDownloadProgress(model: TikTokBean) {
                 if (!isViewAlive()) return
-                uploadLoadingList()
+                updateLoadingList()
             }
 
             override fun onDownloadComplete(model: TikTokBean) {
                 if (!isViewAlive()) return
-                uploadLoadingList()
+                updateLoadingList()
                 UiUtils.showToast(getString(R.string.download_success))
             }
 
             override fun onDownloadError(model: TikTokBean) {
                 if (!isViewAlive()) return
-                uploadLoadingList()
+                updateLoadingList()
             }
         })
         // Delayed by 5 * 1000 = 5000 ms. showAd calls requireView, so a view destroyed in the
