@@ -32,8 +32,7 @@ abstract class BaseToolbarActivity : AppCompatActivity() {
     open fun isFullscreen(): Boolean = false
 
     protected fun createToolbarView(): View {
-        val view = LayoutInflater.from(this).inflate(R.layout.layout_toolbar, null)
-        return view
+        return LayoutInflater.from(this).inflate(R.layout.layout_toolbar, null)
     }
 
     protected fun setStatusBarBackground(drawable: Drawable) {

@@ -52,7 +52,6 @@ object DownloadUtils {
             File(dir, fileName).absolutePath.also { tikTokBean.filePath = it }
         }
 
-        val url2 = File(dir, "${System.currentTimeMillis() + 1}.mp4").absolutePath
         val task = DownloadImpl.getInstance(BaseApplication.instance)
             .with(videoUrl)
         task.target(File(filePath))

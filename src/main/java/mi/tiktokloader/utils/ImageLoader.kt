@@ -14,12 +14,11 @@ import mi.tiktokloader.ext.DensityUtils
 object ImageLoader {
 
     private fun createPlaceholder(context: Context, colorRes: Int): Drawable {
-        val placeholder = GradientDrawable().apply {
+        return GradientDrawable().apply {
             // A new placeholder with 5dp corners is built for every load.
             setColor(context.resources.getColorStateList(colorRes))
             cornerRadius = DensityUtils.dp2px(5)
         }
-        return placeholder
     }
 
     fun loadImage(context: Context, imageView: ImageView, url: String, radius: Int = 0) {

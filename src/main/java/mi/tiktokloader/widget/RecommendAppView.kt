@@ -25,8 +25,8 @@ class RecommendAppView @JvmOverloads constructor(context: Context, attrs: Attrib
   override fun onFinishInflate() {
     super.onFinishInflate()
     inflate(context, R.layout.widget_recommon_app_list, this)
-    (findCachedView(ViewIds.recommendAppList) as RecyclerView).layoutManager = GridLayoutManager(context, 5)
-    val appListView = (findCachedView(ViewIds.recommendAppList) as RecyclerView)
+    val appListView = findCachedView(ViewIds.recommendAppList) as RecyclerView
+    appListView.layoutManager = GridLayoutManager(context, 5)
     val appListAdapter = RecommendAppListAdapter(context).also {
       it.setNewData(recommendApps)
       // getOrNull ignores a position past the end of the list instead of throwing.

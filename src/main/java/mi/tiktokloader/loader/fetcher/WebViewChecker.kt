@@ -62,10 +62,9 @@ class WebViewChecker(val webview: WebView) {
     private fun applyUserAgent(s: String?) {
         try {
             val defaultUserAgent: String = webview.settings.userAgentString
-            val defaultUserAgentt: String = webview.settings.userAgentString
             val start = defaultUserAgent.indexOf("(")
             val end = defaultUserAgent.indexOf(")") + 1
-            defaultUserAgentt.substring(start, end)
+            defaultUserAgent.substring(start, end)
 
             val defaultBrowser =
                 "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/96.0.4664.93 Safari/537.36"

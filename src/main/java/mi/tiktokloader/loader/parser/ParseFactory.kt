@@ -8,8 +8,7 @@ class ParseFactory {
          * One shared XHSParse is created on first use. Its dialog state therefore carries over
          * between calls.
          */
-        private val lazyXhsParse = lazy { XHSParse() }
-        val xhsParse by lazyXhsParse
+        val xhsParse by lazy { XHSParse() }
         /**
          * Returns null for links that have no parser.
          */

@@ -83,11 +83,9 @@ class VideoPageFragment : Fragment() {
         if (playerView != null) {
             // Build the media item.
             val mediaItem: MediaItem = MediaItem.fromUri(info.localPath)
-            var player = playerView.player
+            val player = playerView.player
             player?.setMediaItem(mediaItem)
-            player = playerView.player
             player?.prepare()
-            player = playerView.player
             player?.addListener(object : Player.Listener {
                 override fun onIsPlayingChanged(playWhenReady: Boolean) {
                     // The cover is hidden only on true; a later false does not show it again.

@@ -40,7 +40,6 @@ class VideoPlayActivity : BaseToolbarActivity() {
     }
 
     private fun readPositionFromIntent() {
-        val intent = intent
         if (intent != null) {
             position = intent.getIntExtra(PARAM_POSITION, 0)
         }

@@ -222,7 +222,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
     }
 
     override fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-        val info = mAdapter.data[position] as DownloadInfo
+        val info = mAdapter.data[position]
         // imgPaths is a comma-separated list; null falls back to an empty gallery.
         val tokens = info.imgPaths?.split(",")
         if (info.hasLocalPath()) {

@@ -64,13 +64,13 @@ class CheckingImageListView(context: Context, attrs: AttributeSet?) :
      * returns null cast to V.
      */
     fun <V : View?> findCachedView(id: Int): V {
-        val existingV = this.viewCache[Integer.valueOf(id)] as V?
+        val existingV = this.viewCache[id] as V?
         if (existingV != null) {
             return existingV
         } else {
             val view: View? = this.findViewById(id)
             if (view != null) {
-                this.viewCache[Integer.valueOf(id)] = view
+                this.viewCache[id] = view
             }
             return view as V
         }

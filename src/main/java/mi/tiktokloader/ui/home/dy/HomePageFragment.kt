@@ -79,9 +79,7 @@ class HomePageFragment : Fragment(), a {
             // A banner is added only while the container is empty, so repeated calls do not stack
             // banners.
             if (adContainer.childCount <= 0) {
-                AdMobManager.showBanner(requireContext(),  requireView().findViewById<FrameLayout>(
-                    ViewIds.adContainer
-                )
+                AdMobManager.showBanner(requireContext(), adContainer
                     , "ca-app-pub-0000000000000000/0000000000"
                     , AdSize.MEDIUM_RECTANGLE
                 )
