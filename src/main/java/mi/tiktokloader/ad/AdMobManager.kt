@@ -78,7 +78,7 @@ object AdMobManager {
         adView.loadAd()
 
         // Add the ad view to the container.
-        container.addView(adView, ViewGroup.LayoutParams(-1, -2))
+        container.addView(adView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     /**

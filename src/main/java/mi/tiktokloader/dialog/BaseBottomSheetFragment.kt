@@ -75,7 +75,7 @@ open class BaseBottomSheetFragment : BottomSheetDialogFragment() {
         // The sheet's parent container is made transparent so that only the panel layout's own
         // background shows.
         val parent = view.parent as? View
-        parent?.setBackgroundColor(Color.parseColor("#00000000"))
+        parent?.setBackgroundColor(Color.TRANSPARENT)
         val contentView = getContentView()
         if (contentView != null) {
             // The cast assumes dialog_layout_common_panel holds a FrameLayout with this id; if the

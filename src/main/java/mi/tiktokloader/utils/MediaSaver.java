@@ -143,7 +143,7 @@ public class MediaSaver {
         ContentValues values = buildMediaValues(filePath, mediaTimestamp);
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, mediaTimestamp);
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             // Only positive sizes are written, so the 0 passed by saveImage leaves WIDTH and
             // HEIGHT to the provider.
             if (width > 0) {
@@ -218,7 +218,7 @@ public class MediaSaver {
             values.put(MediaStore.Video.VideoColumns.DURATION, duration);
         }
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if (width > 0) {
                 values.put(MediaStore.Images.Media.WIDTH, width);
             }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
+import android.view.WindowManager
 import androidx.viewpager.widget.ViewPager
 import bility.red.downloader.R
 import fr.castorflex.android.verticalviewpager.VerticalViewPager
@@ -55,8 +56,8 @@ class VideoPlayActivity : BaseToolbarActivity() {
                         it.javaClass.getField("layoutInDisplayCutoutMode")
                     layoutInDisplayCutoutMode.set(
                         it,
-                        1
-                    ) // WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+                        WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+                    )
                     // Reassigning the attributes is what makes the window apply the changed field.
                     this.window.attributes = it
                 } catch (e: Exception) {

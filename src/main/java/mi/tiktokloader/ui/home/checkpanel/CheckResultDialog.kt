@@ -72,7 +72,7 @@ class CheckResultDialog : BaseBottomSheetFragment() {
         listView.data.addAll(data.originImageList)
         imageListView = listView
         findCachedView<LinearLayout>(ViewIds.item_container)
-            .addView(listView, ViewGroup.LayoutParams(-1, -2))
+            .addView(listView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     private fun addVideoItems(data: NewPanelData) {
@@ -84,7 +84,7 @@ class CheckResultDialog : BaseBottomSheetFragment() {
             val view = LayoutInflater.from(context)
                 .inflate(R.layout.item_check_video, null, false)
             findCachedView<LinearLayout>(ViewIds.item_container)
-                .addView(view, ViewGroup.LayoutParams(-1, -2))
+                .addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             view.tag = url
             // The first row starts checked, so a download without any choice takes the first
             // video.
@@ -266,7 +266,7 @@ class CheckResultDialog : BaseBottomSheetFragment() {
         @SuppressLint("SetTextI18n")
         override fun onPlaybackStateChanged(state: Int) {
             super.onPlaybackStateChanged(state)
-            if (state == 3) {
+            if (state == Player.STATE_READY) {
                 val info = player.videoFormat
                 view.findViewById<TextView>(ViewIds.resolution).text = "${info?.width}*${info?.height}"
                 view.findViewById<TextView>(ViewIds.duration).text =

@@ -1,6 +1,7 @@
 package mi.tiktokloader.ui.home.dy
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -86,7 +87,7 @@ class HomePageFragment : Fragment(), a {
 
 
                 // The help flag is set once the first banner is requested.
-                val sp = requireContext().getSharedPreferences("pref", 0)
+                val sp = requireContext().getSharedPreferences("pref", Context.MODE_PRIVATE)
                 val hide = sp.getBoolean("sp_help_hide", false)
                 if (!hide) {
                     val edit = sp.edit()
