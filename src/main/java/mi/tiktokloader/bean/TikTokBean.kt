@@ -21,3 +21,10 @@ data class TikTokBean(
     var width: Int = 0,
     var height: Int = 0
 )
+
+/**
+ * Returns false for a null list as well as an empty one.
+ */
+fun TikTokBean.hasImgList(): Boolean {
+    return !imgList.isNullOrEmpty()
+}
