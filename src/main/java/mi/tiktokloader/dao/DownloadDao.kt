@@ -12,11 +12,11 @@ import mi.tiktokloader.db.model.DownloadInfo
 @Dao
 interface DownloadDao {
   @Query(
-      """""")
+      "SELECT * FROM DownloadInfo ORDER BY id DESC")
   fun observeAll(): Observable<List<DownloadInfo>>
 
   @Query(
-      """""")
+      "SELECT * FROM DownloadInfo ORDER BY id DESC")
   fun getAll(): Single<List<DownloadInfo>>
 
   /**
