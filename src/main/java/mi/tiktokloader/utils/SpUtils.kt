@@ -50,10 +50,10 @@ object SpUtils {
         val format = dateFormat.format(Date().time)
         // The "load-time-" prefix keeps this daily counter apart from the splash counter, which
         // uses the bare date as its key.
-        val s = "load-time-$format"
+        val key = "load-time-$format"
         val sp = BaseApplication.instance.getSharedPreferences("pref", Context.MODE_PRIVATE)
-        Log.d("SPUtils", "key ===== getLoadTimesPerDay: $s")
-        return sp.getInt(s, 0)
+        Log.d("SPUtils", "key ===== getLoadTimesPerDay: $key")
+        return sp.getInt(key, 0)
     }
 
     @SuppressLint("LogNotTimber")
@@ -62,11 +62,11 @@ object SpUtils {
         val format = dateFormat.format(Date().time)
         var i = getLoadTimesPerDay()
         i += 1
-        val s = "load-time-$format"
+        val key = "load-time-$format"
         val sp = BaseApplication.instance.getSharedPreferences("pref", Context.MODE_PRIVATE)
-        Log.d("SPUtils", "key ===== addLoadTimesPerDay: $s  times= $i")
+        Log.d("SPUtils", "key ===== addLoadTimesPerDay: $key  times= $i")
         // apply updates the in-memory value at once, so a get that follows immediately sees the
         // new count.
-        sp.edit().putInt(s, i).apply()
+        sp.edit().putInt(key, i).apply()
     }
 }

@@ -76,9 +76,9 @@ class DataCenter private constructor() {
         // Any exception from parsing is swallowed here, and parseSuccess is then not called.
         kotlin.runCatching {
             val doc = Jsoup.parse(html)
-            val ele = runCatching { doc.select("head").text() }.getOrNull()
+            val headText = runCatching { doc.select("head").text() }.getOrNull()
             // Pages whose head text is empty return before any record is created or changed.
-            if (ele.isNullOrEmpty()){
+            if (headText.isNullOrEmpty()){
                 return
             }
             var record = itemsByLink[link]

@@ -59,7 +59,7 @@ class WebViewChecker(val webview: WebView) {
         }
     }
 
-    private fun applyUserAgent(s: String?) {
+    private fun applyUserAgent(link: String?) {
         try {
             val defaultUserAgent: String = webview.settings.userAgentString
             val start = defaultUserAgent.indexOf("(")
@@ -69,7 +69,7 @@ class WebViewChecker(val webview: WebView) {
             val defaultBrowser =
                 "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/96.0.4664.93 Safari/537.36"
 
-            val ua = if (PlatformMatcher.isKuaishouLink(s.orEmpty())) {
+            val ua = if (PlatformMatcher.isKuaishouLink(link.orEmpty())) {
                 "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/108.0.0.0 Mobile Safari/537.36"
             } else {
                 webview.settings.useWideViewPort = false

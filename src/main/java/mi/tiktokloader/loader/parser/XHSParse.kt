@@ -53,9 +53,9 @@ class XHSParse : BaseParse() {
                     val width=xhsBean.note?.note?.video?.media?.stream?.h264?.firstOrNull()?.width?:0
                     val height=xhsBean.note?.note?.video?.media?.stream?.h264?.firstOrNull()?.height?:0
                     val videoUrl=xhsBean.note?.note?.video?.media?.stream?.h264?.firstOrNull()?.masterUrl?:""
-                    val head=xhsBean.note?.note?.user?.avatar
+                    val avatar=xhsBean.note?.note?.user?.avatar
                     val userName=xhsBean.note?.note?.user?.nickname
-                    val bean=CheckingResultModel(cover, head, userName, xhsBean.note?.note?.title)
+                    val bean=CheckingResultModel(cover, avatar, userName, xhsBean.note?.note?.title)
                     (context as? AppCompatActivity)?.also {
                         println("show dialog ===== ")
                         val panel=CheckingResultPanelFragment().apply {

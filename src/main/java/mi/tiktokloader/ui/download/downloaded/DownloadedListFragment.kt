@@ -98,8 +98,8 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
         }
     }
 
-    fun setItemClicked(c: Boolean) {
-        canShowRate = c
+    fun setItemClicked(clicked: Boolean) {
+        canShowRate = clicked
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

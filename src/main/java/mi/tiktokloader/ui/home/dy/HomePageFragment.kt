@@ -131,15 +131,15 @@ class HomePageFragment : Fragment(), a {
         uiHandler.post {
             if (SettingHelper.isAutoPaste()) {
                 try {
-                    val t = ShareUtils.getClipboardText(requireContext())
-                    val link = extractUrl(t)
+                    val clipboardText = ShareUtils.getClipboardText(requireContext())
+                    val link = extractUrl(clipboardText)
                     if (!link.isNullOrEmpty()) {
                         if (link != searchText) {
                             searchText = link
-                            val e = SearchStateEvent(1, searchText)
+                            val event = SearchStateEvent(1, searchText)
                             // Called directly rather than posted on the event bus, so it runs
                             // synchronously and needs the view.
-                            onSearchState(e)
+                            onSearchState(event)
                         }
                     }
                 } catch (e: Exception) {
